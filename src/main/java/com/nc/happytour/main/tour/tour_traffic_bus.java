@@ -1,0 +1,54 @@
+package com.nc.happytour.main.tour;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.nc.happytour.R;
+
+/**
+ * Shows the city bus description, with a button that opens the bus picture.
+ */
+public class tour_traffic_bus extends Activity {      
+	
+	 
+	 	Button titlebar_back,play_button;//标题栏的按钮
+		TextView titlebar_text,bus_des;//标题栏的文本
+	    private final static int PICTAG_BUS = 2;
+
+	      @Override      
+	      public void onCreate(Bundle savedInstanceState) {            
+	            super.onCreate(savedInstanceState);          
+	            requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+	            setContentView(R.layout.tour_traffic_bus);  
+	            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+	            
+	            bus_des=(TextView) findViewById(R.id.bus_nc_des);
+	            bus_des.setText(R.string.Nanchang_bus_text);
+	            
+	            titlebar_back=(Button)findViewById(R.id.back_Btn);
+	    	    titlebar_text=(TextView)findViewById(R.id.titlebar_text);
+	    	    titlebar_back.setVisibility(View.GONE);
+	    	    titlebar_text.setText(R.string.Nanchang_bus);
+	    	    
+	    	    play_button = (Button) findViewById(R.id.nc_subway);
+		      	play_button.setOnClickListener(new OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						
+						Intent intent =new Intent();
+						intent.setClass(tour_traffic_bus.this, tour_traffic_train_pic.class);
+						// Tag 2 must equal PICSHTAG_BUS in tour_traffic_train_pic, or a different
+						// picture is shown.
+						intent.putExtra("tag", PICTAG_BUS);
+						startActivity(intent);						
+					}
+				});		      				      
+	      }  
+}
