@@ -79,7 +79,7 @@ public class SportsListParseHandler extends DefaultHandler
     {
     	if(localName.equals("sportitem"))
     	{
-    		Map<String,Object> map = new HashMap<String,Object>();
+    		HashMap<String,Object> map = new HashMap<String,Object>();
     		map.put("sportid", sportid);
     		map.put("sporttime", sporttime);
     		map.put("sportname", sportname);
