@@ -386,7 +386,7 @@ public class match extends Activity {
                        break;
                    case 8:
                 	   i.setClass(match.this,match_order.class);  
-					   i.putExtra("sports_name", getText(R.string.athleticsGymnastics));
+					   i.putExtra("sports_name", getText(R.string.artisticGymnastics));
 					   i.putExtra("sports_id", 18);
 					   i.putExtra("tag", 0);
 					   i.putExtra("title_text", getText(R.string.tab_match));
