@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.nc.happytour.main.Splash;
 import com.nc.happytour.main.main;
@@ -28,9 +28,9 @@ public class StartApp {
 		Intent next = nextStarted(splash);
 		main tabs = Robolectric.buildActivity(main.class, next).setup().get();
 		print("main", tabs);
-		TabHost host = tabs.getTabHost();
 		Activity news = tabs.getLocalActivityManager().getActivity("tab_news");
-		AppRun.waitFor(() -> com.nc.happytour.main.news.news.image_tip[0].length() > 0);
+		AppRun.waitFor(() -> news.findViewById(R.id.image_tips) != null
+				&& ((TextView) news.findViewById(R.id.image_tips)).getText().length() > 0);
 		print("news", news);
 	}
 
