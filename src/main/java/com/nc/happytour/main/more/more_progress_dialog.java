@@ -160,7 +160,11 @@ public class more_progress_dialog extends Activity {
 				}
 				catch (ConnectException e) {
 					Log.v("server down", "server down");
-					Toast.makeText(more_progress_dialog.this.getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();					
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(more_progress_dialog.this.getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
+						}
+					});
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
