@@ -246,7 +246,7 @@ public class TourListParseHandler extends DefaultHandler {
 		// Throws NumberFormatException on null or non-numeric text. Each band is 0.5 wide from
 		// 0.6. For example, 3.4 gives three full stars and a half. Values below 0.6, including
 		// negatives, give one half star. Values of 5.1 or more set no star keys.
-		float comment = Float.parseFloat(strcomment);
+		double comment = Double.parseDouble(strcomment);
 		
 		if(comment < 0.6){
 			map.put("star1", R.drawable.half_star);
