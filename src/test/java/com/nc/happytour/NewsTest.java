@@ -17,7 +17,6 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.nc.happytour.main.main;
 import com.nc.happytour.main.news.*;
@@ -35,25 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /** Jobs 3-9 (JOBS.md): the news tab and the pages it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NewsTest.RealViewAnimator.class)
 public class NewsTest {
-	/**
-	 * Test host setting: Robolectric's own ViewAnimator shadow keeps the shown child apart from the
-	 * real field that TextSwitcher/ImageSwitcher write their next view by; without fake methods the real code runs.
-	 */
-	@Implements(ViewAnimator.class)
-	public static class RealViewAnimator extends ShadowViewGroup {
-	}
 
 	@Test
 	public void job3NewsHomeShowsAndRotatesTheHomepage() throws Exception {
