@@ -260,43 +260,43 @@ public class tour extends Activity {
 									map.put("ItemImage3", R.drawable.no_star);
 									map.put("ItemImage4", R.drawable.no_star);
 									map.put("ItemImage5", R.drawable.no_star);
-								} else if (cursor.getFloat(sight_comment) >= 1.6 && cursor.getFloat(sight_comment) < 2.1) {
+								} else if (cursor.getFloat(sight_comment) >= 1.6f && cursor.getFloat(sight_comment) < 2.1f) {
 									map.put("ItemImage1", R.drawable.star);
 									map.put("ItemImage2", R.drawable.star);
 									map.put("ItemImage3", R.drawable.no_star);
 									map.put("ItemImage4", R.drawable.no_star);
 									map.put("ItemImage5", R.drawable.no_star);
-								} else if (cursor.getFloat(sight_comment) >= 2.1 && cursor.getFloat(sight_comment) < 2.6) {
+								} else if (cursor.getFloat(sight_comment) >= 2.1f && cursor.getFloat(sight_comment) < 2.6f) {
 									map.put("ItemImage1", R.drawable.star);
 									map.put("ItemImage2", R.drawable.star);
 									map.put("ItemImage3", R.drawable.half_star);
 									map.put("ItemImage4", R.drawable.no_star);
 									map.put("ItemImage5", R.drawable.no_star);
-								} else if (cursor.getFloat(sight_comment) >= 2.6 && cursor.getFloat(sight_comment) < 3.1) {
+								} else if (cursor.getFloat(sight_comment) >= 2.6f && cursor.getFloat(sight_comment) < 3.1f) {
 									map.put("ItemImage1", R.drawable.star);
 									map.put("ItemImage2", R.drawable.star);
 									map.put("ItemImage3", R.drawable.star);
 									map.put("ItemImage4", R.drawable.no_star);
 									map.put("ItemImage5", R.drawable.no_star);
-								} else if (cursor.getFloat(sight_comment) >= 3.1 && cursor.getFloat(sight_comment) < 3.6) {
+								} else if (cursor.getFloat(sight_comment) >= 3.1f && cursor.getFloat(sight_comment) < 3.6f) {
 									map.put("ItemImage1", R.drawable.star);
 									map.put("ItemImage2", R.drawable.star);
 									map.put("ItemImage3", R.drawable.star);
 									map.put("ItemImage4", R.drawable.half_star);
 									map.put("ItemImage5", R.drawable.no_star);
-								} else if (cursor.getFloat(sight_comment) >= 3.6 && cursor.getFloat(sight_comment) < 4.1) {
+								} else if (cursor.getFloat(sight_comment) >= 3.6f && cursor.getFloat(sight_comment) < 4.1f) {
 									map.put("ItemImage1", R.drawable.star);
 									map.put("ItemImage2", R.drawable.star);
 									map.put("ItemImage3", R.drawable.star);
 									map.put("ItemImage4", R.drawable.star);
 									map.put("ItemImage5", R.drawable.no_star);
-								} else if (cursor.getFloat(sight_comment) >= 4.1 && cursor.getFloat(sight_comment) < 4.6) {
+								} else if (cursor.getFloat(sight_comment) >= 4.1f && cursor.getFloat(sight_comment) < 4.6f) {
 									map.put("ItemImage1", R.drawable.star);
 									map.put("ItemImage2", R.drawable.star);
 									map.put("ItemImage3", R.drawable.star);
 									map.put("ItemImage4", R.drawable.star);
 									map.put("ItemImage5", R.drawable.half_star);
-								} else if (cursor.getFloat(sight_comment) >= 4.6 && cursor.getFloat(sight_comment) < 5.1) {
+								} else if (cursor.getFloat(sight_comment) >= 4.6f && cursor.getFloat(sight_comment) < 5.1f) {
 									map.put("ItemImage1", R.drawable.star);
 									map.put("ItemImage2", R.drawable.star);
 									map.put("ItemImage3", R.drawable.star);
@@ -433,43 +433,43 @@ public class tour extends Activity {
 						map.put("ItemImage3", R.drawable.no_star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(sight_comment) >= 1.6 && cursor.getFloat(sight_comment) < 2.1) {
+					} else if (cursor.getFloat(sight_comment) >= 1.6f && cursor.getFloat(sight_comment) < 2.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.no_star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(sight_comment) >= 2.1 && cursor.getFloat(sight_comment) < 2.6) {
+					} else if (cursor.getFloat(sight_comment) >= 2.1f && cursor.getFloat(sight_comment) < 2.6f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.half_star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(sight_comment) >= 2.6 && cursor.getFloat(sight_comment) < 3.1) {
+					} else if (cursor.getFloat(sight_comment) >= 2.6f && cursor.getFloat(sight_comment) < 3.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(sight_comment) >= 3.1 && cursor.getFloat(sight_comment) < 3.6) {
+					} else if (cursor.getFloat(sight_comment) >= 3.1f && cursor.getFloat(sight_comment) < 3.6f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.half_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(sight_comment) >= 3.6 && cursor.getFloat(sight_comment) < 4.1) {
+					} else if (cursor.getFloat(sight_comment) >= 3.6f && cursor.getFloat(sight_comment) < 4.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(sight_comment) >= 4.1 && cursor.getFloat(sight_comment) < 4.6) {
+					} else if (cursor.getFloat(sight_comment) >= 4.1f && cursor.getFloat(sight_comment) < 4.6f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.star);
 						map.put("ItemImage5", R.drawable.half_star);
-					} else if (cursor.getFloat(sight_comment) >= 4.6 && cursor.getFloat(sight_comment) < 5.1) {
+					} else if (cursor.getFloat(sight_comment) >= 4.6f && cursor.getFloat(sight_comment) < 5.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
@@ -538,43 +538,43 @@ public class tour extends Activity {
 						map.put("ItemImage3", R.drawable.no_star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(Comment) >= 1.6 && cursor.getFloat(Comment) < 2.1) {
+					} else if (cursor.getFloat(Comment) >= 1.6f && cursor.getFloat(Comment) < 2.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.no_star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(Comment) >= 2.1 && cursor.getFloat(Comment) < 2.6) {
+					} else if (cursor.getFloat(Comment) >= 2.1f && cursor.getFloat(Comment) < 2.6f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.half_star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(Comment) >= 2.6 && cursor.getFloat(Comment) < 3.1) {
+					} else if (cursor.getFloat(Comment) >= 2.6f && cursor.getFloat(Comment) < 3.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.no_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(Comment) >= 3.1 && cursor.getFloat(Comment) < 3.6) {
+					} else if (cursor.getFloat(Comment) >= 3.1f && cursor.getFloat(Comment) < 3.6f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.half_star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(Comment) >= 3.6 && cursor.getFloat(Comment) < 4.1) {
+					} else if (cursor.getFloat(Comment) >= 3.6f && cursor.getFloat(Comment) < 4.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.star);
 						map.put("ItemImage5", R.drawable.no_star);
-					} else if (cursor.getFloat(Comment) >= 4.1 && cursor.getFloat(Comment) < 4.6) {
+					} else if (cursor.getFloat(Comment) >= 4.1f && cursor.getFloat(Comment) < 4.6f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
 						map.put("ItemImage4", R.drawable.star);
 						map.put("ItemImage5", R.drawable.half_star);
-					} else if (cursor.getFloat(Comment) >= 4.6 && cursor.getFloat(Comment) < 5.1) {
+					} else if (cursor.getFloat(Comment) >= 4.6f && cursor.getFloat(Comment) < 5.1f) {
 						map.put("ItemImage1", R.drawable.star);
 						map.put("ItemImage2", R.drawable.star);
 						map.put("ItemImage3", R.drawable.star);
@@ -784,10 +784,10 @@ public class tour extends Activity {
 			} catch (ConnectException e) {
 				Log.v("server down", "server down");
 
-				Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "抱歉，域名解析失败，请稍后再试", 3).show();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，域名解析失败，请稍后再试", 3).show(); } });
 				Log.v("Host is unresolved: tourdata.example:1234 ", "Host is unresolved: ");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -811,6 +811,8 @@ public class tour extends Activity {
 	class MyThread_food implements Runnable {
 
 		DatabaseHelper helper;
+		SQLiteDatabase db; // its own, as LoadHotel_Thread works on the activity's at the same time
+		Cursor cursor;
 		private boolean _run = true;
 		Bundle b = new Bundle();
 		Message msg = new Message();
@@ -825,7 +827,7 @@ public class tour extends Activity {
 			if (cursor.isAfterLast()) {// check whether the database is empty
 				net2 = NetWorkStatus();
 				if (!net2) {
-					Toast.makeText(getApplicationContext(), "请检查网络连接情况", 3).show();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "请检查网络连接情况", 3).show(); } });
 				} else {
 					try {
 
@@ -837,10 +839,10 @@ public class tour extends Activity {
 						reader.parse(new InputSource(UrlConnection_Cmwap.getInInputSource(usrName, tour.this)));
 					} catch (ConnectException e) {
 						Log.v("server down", "server down");
-						Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "抱歉，域名解析失败，请稍后再试", 3).show();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，域名解析失败，请稍后再试", 3).show(); } });
 						Log.v("Host is unresolved: tourdata.example:1234 ", "Host is unresolved: ");
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -918,7 +920,7 @@ public class tour extends Activity {
 				db.close();
 				net2 = NetWorkStatus();
 				if (!net2) {
-					Toast.makeText(getApplicationContext(), "请检查网络连接情况", 3).show();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "请检查网络连接情况", 3).show(); } });
 				}
 
 			}
@@ -937,7 +939,7 @@ public class tour extends Activity {
 			} catch (ConnectException e) {
 				Log.v("server down", "server down");
 
-				Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {

@@ -250,8 +250,8 @@ public class tour_showFood extends Activity {
 
 			} catch (ConnectException e) {
 				Log.v("server down", "server down");
-				Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试",
-						3).show();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试",
+						3).show(); } });
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
@@ -297,8 +297,8 @@ public class tour_showFood extends Activity {
 				}
 			} catch (ConnectException e) {
 				Log.v("server down", "server down");
-				Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试",
-						3).show();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试",
+						3).show(); } });
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -346,7 +346,7 @@ public class tour_showSight extends Activity{
 			catch (java.net.ConnectException e) {
            		
            		Log.v("server down","server down");
-           		Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();}  
+           		runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });}  
 			
 			catch (IOException e) {  
 				e.printStackTrace();  
@@ -379,7 +379,7 @@ public class tour_showSight extends Activity{
 				}catch (java.net.ConnectException e) {
 	           		
 	           		Log.v("server down","server down");
-	           		Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();}
+	           		runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });}
 				catch (IOException e) {
 					e.printStackTrace();
 				} catch (SAXException e) {
