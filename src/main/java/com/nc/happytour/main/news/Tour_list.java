@@ -1,15 +1,10 @@
 package com.nc.happytour.main.news;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +62,7 @@ public class Tour_list extends Activity {
 
 		tag = getIntent().getIntExtra("tag", 0);
 
-		net = NetWorkStatus();
+		net = UtilService.NetWorkStatus(this);
 		Log.v("net", String.valueOf(net));
 		if (!net) {
 			setContentView(R.layout.blank);// 如果网络不可用，则打开空白页面以防出错
@@ -145,45 +140,6 @@ public class Tour_list extends Activity {
 			view.setBackgroundResource(colors[colorPos]);
 			return view;
 		}
-	}
-
-	public boolean NetWorkStatus() {
-		boolean netSataus = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
-		if (info == null || !info.isAvailable()) {
-			netSataus = false;
-			Log.v("netSataus", String.valueOf(netSataus));
-		}
-		if (!netSataus) {
-			Log.v("netSataus", String.valueOf(netSataus));
-			AlertDialog.Builder b = new AlertDialog.Builder(this)
-					.setTitle("没有可用的网络")
-					.setMessage("请开启GPRS或WIFI网络连接");
-			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-				public void onClick(DialogInterface dialog,
-						int whichButton) {
-					// 设置按钮
-					Intent mIntent = new Intent("/");
-					ComponentName comp = new ComponentName(
-							"com.android.settings",
-							"com.android.settings.WirelessSettings");
-					mIntent.setComponent(comp);
-					mIntent.setAction("android.intent.action.VIEW");
-					startActivityForResult(mIntent, 0);
-					System.exit(0);
-				}
-			}).setNeutralButton("取消",
-					new DialogInterface.OnClickListener() {
-
-						public void onClick(DialogInterface dialog,
-								int whichButton) {
-							dialog.cancel();
-						}
-					}).show();
-		}
-		return netSataus;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
