@@ -20,23 +20,17 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.nc.happytour.R;
-import com.nc.happytour.main.UrlConnection_Cmwap;
 import com.nc.happytour.main.util.UtilService;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 //美食（tag 2）或景点列表
 public class Tour_list extends Activity {
@@ -158,25 +152,8 @@ public class Tour_list extends Activity {
 				FoodList.clear();
 				SightList.clear();
 				String usrName = "http://happytour.example:1234/HappyTour_NC/tourlist.jsp?tag=" + tag;
-				SAXParserFactory factory = SAXParserFactory.newInstance();
-				SAXParser parser = factory.newSAXParser();
-				XMLReader reader = parser.getXMLReader();
-				// 不解析外部实体，解析器不支持时忽略
-				try {
-					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				} catch (SAXException e) {
-				}
-				TourListParseHandler contentHandler = new TourListParseHandler(Tour_list.this);
-				reader.setContentHandler(contentHandler);
-				reader.parse(new InputSource(UrlConnection_Cmwap.getInInputSource(usrName, Tour_list.this)));
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (SAXException e) {
-				e.printStackTrace();
-			} catch (ParserConfigurationException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
+				UtilService.parse(usrName, new TourListParseHandler(Tour_list.this), Tour_list.this);
+			} catch (SAXException | ParserConfigurationException | IOException e) {
 				e.printStackTrace();
 			}
 			msg.arg1 = 1;

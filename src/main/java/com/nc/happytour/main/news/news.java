@@ -25,19 +25,13 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.nc.happytour.R;
-import com.nc.happytour.main.UrlConnection_Cmwap;
 import com.nc.happytour.main.util.UtilService;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 //首页：轮换的图片和新闻、赛事、美食、旅游四行
 public class news extends Activity {
@@ -206,26 +200,9 @@ public class news extends Activity {
 			Message msg = new Message();
 			try {
 				String usrName = "http://happytour.example:1234/HappyTour_NC/homepage.jsp";
-				SAXParserFactory factory = SAXParserFactory.newInstance();
-				SAXParser parser = factory.newSAXParser();
-				XMLReader reader = parser.getXMLReader();
-				// 不解析外部实体，解析器不支持时忽略
-				try {
-					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				} catch (SAXException e) {
-				}
 				// 同时下载四张图片
-				HomepageParseHandler contentHandler = new HomepageParseHandler(news.this);
-				reader.setContentHandler(contentHandler);
-				reader.parse(new InputSource(UrlConnection_Cmwap.getInInputSource(usrName, news.this)));
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (SAXException e) {
-				e.printStackTrace();
-			} catch (ParserConfigurationException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
+				UtilService.parse(usrName, new HomepageParseHandler(news.this), news.this);
+			} catch (SAXException | ParserConfigurationException | IOException e) {
 				e.printStackTrace();
 			}
 			msg.arg1 = 1;

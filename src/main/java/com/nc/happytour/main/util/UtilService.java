@@ -12,6 +12,17 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.nc.happytour.R;
+import com.nc.happytour.main.UrlConnection_Cmwap;
+
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class UtilService {
 
@@ -57,5 +68,18 @@ public class UtilService {
 					}).show();
 		}
 		return netSataus;
+	}
+
+	/** 解析服务器上的XML文档，不加载外部实体（解析器不支持时忽略） */
+	public static void parse(String url, ContentHandler handler, Context context)
+			throws IOException, SAXException, ParserConfigurationException {
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		try {
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (SAXException e) {
+		}
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(UrlConnection_Cmwap.getInInputSource(url, context)));
 	}
 }
