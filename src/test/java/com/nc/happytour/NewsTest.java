@@ -13,12 +13,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.widget.GridView;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nc.happytour.main.main;
+import com.nc.happytour.main.more.more_partner;
+import com.nc.happytour.main.tour.tour_nc_introduction;
 import com.nc.happytour.main.news.*;
 
 import java.io.File;
@@ -139,6 +142,7 @@ public class NewsTest {
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		Food_details fd = next(f, Food_details.class);
 		AppRun.waitFor(() -> text(fd, R.id.foodname).equals("南昌拌粉"));
+		assertStars(fd, R.id.foodstar1, R.drawable.star, R.id.foodstar2, R.drawable.no_star); // rated 3.6
 
 		n.findViewById(R.id.tourlist).performClick();
 		Tour_list s = next(n, Tour_list.class);
@@ -152,9 +156,12 @@ public class NewsTest {
 		assertEquals("票价：免费", text(sd, R.id.sightprice));
 	}
 
-	/** The stand-in runs on a copy of its data whose "today" has no match: its homepage then says 暂无赛事. */
+	/** After a match day, the stand-in runs on a copy of its data whose "today" has no match: its homepage then says 暂无赛事. */
 	@Test
 	public void job9NoMatchTodayOpensTodayGameover() throws Exception {
+		AppRun.startServer();
+		home();
+		assertTrue(news.image_tip[1].startsWith("今日精彩赛事:"));
 		AppRun.stopServer();
 		Path data = Files.createTempFile("tourdata", ".tsv");
 		Files.writeString(data, Files.readString(Path.of("stubs/tourdata.tsv")).replace("config\ttoday\t2011-10-20", "config\ttoday\t2011-10-16"));
@@ -168,7 +175,6 @@ public class NewsTest {
 					return false;
 				}
 			});
-			news.image_tip[1] = ""; // as in a freshly started app
 			news n = home();
 			AppRun.waitFor(() -> tip(n).isEmpty());
 			n.findViewById(R.id.imgswitcher).performClick();

@@ -92,14 +92,14 @@ public class Food_details extends Activity {
 		System.out.println("mFood[2] = " + mFood[2]);
 		mFoodComment = Float.parseFloat(mFood[2]);
 		System.out.println("mFoodComment = " + mFoodComment);
-		if (mFoodComment >= 3.1 && mFoodComment <= 3.5) {
+		if (mFoodComment >= 3.1f && mFoodComment <= 3.5) {
 			mFoodStar1.setImageResource(R.drawable.half_star);
-		} else if (mFoodComment >= 3.6 && mFoodComment <= 4.0) {
+		} else if (mFoodComment >= 3.6f && mFoodComment <= 4.0) {
 			mFoodStar1.setImageResource(R.drawable.star);
-		} else if (mFoodComment >= 4.1 && mFoodComment <= 4.5) {
+		} else if (mFoodComment >= 4.1f && mFoodComment <= 4.5) {
 			mFoodStar1.setImageResource(R.drawable.star);
 			mFoodStar2.setImageResource(R.drawable.half_star);
-		} else if (mFoodComment >= 4.6 && mFoodComment <= 5.0) {
+		} else if (mFoodComment >= 4.6f && mFoodComment <= 5.0) {
 			mFoodStar1.setImageResource(R.drawable.star);
 			mFoodStar2.setImageResource(R.drawable.star);
 		}

@@ -66,6 +66,7 @@ public class news extends Activity {
 		// 标题栏的按钮在首页用作奖牌榜入口
 		mMedalBtn = (Button) findViewById(R.id.back_Btn);
 		mMedalBtn.setText(R.string.medal);
+		mMedalBtn.setVisibility(View.VISIBLE);
 		mMedalBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(news.this, Medal_list.class));
@@ -200,6 +201,9 @@ public class news extends Activity {
 			Message msg = new Message();
 			try {
 				String usrName = "http://happytour.example:1234/HappyTour_NC/homepage.jsp";
+				// 今天没有比赛时首页不写第1格，先清掉上次的
+				image[1] = "";
+				image_tip[1] = "";
 				// 同时下载四张图片
 				UtilService.parse(usrName, new HomepageParseHandler(news.this), news.this);
 			} catch (SAXException | ParserConfigurationException | IOException e) {
