@@ -187,6 +187,25 @@ public class NewsTest {
 		}
 	}
 
+	/** The title bar's button shows only where the screen gives it a job: the medal table on the news tab. */
+	@Test
+	public void titleBarButtonShowsOnlyWhereItWorks() throws Exception {
+		AppRun.startServer();
+		main tabs = Robolectric.buildActivity(main.class).setup().get();
+		assertTrue(AppRun.text(tabs.getLocalActivityManager().getActivity("tab_news").getWindow().getDecorView()).contains("奖牌榜"));
+		GridView bar = tabs.findViewById(R.tab.gridview);
+		for (int i = 1; i <= 3; i++) {
+			bar.performItemClick(bar.getChildAt(i), i, i);
+			assertFalse(AppRun.text(tabs.getWindow().getDecorView()).contains("返回"));
+		}
+		Intent extras = new Intent().putExtra("tag", 1).putExtra("sportid", "1").putExtra("foodid", "1").putExtra("sightid", "1");
+		for (Class<?> k : new Class[] { tour_nc_introduction.class, Sports_list.class, Sports_details.class, Medal_list.class, Food_details.class,
+				Sight_details.class, Tour_list.class, TodayGameover.class, more_partner.class }) {
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) k, new Intent(extras)).setup().get();
+			assertFalse(k.getName(), AppRun.text(a.getWindow().getDecorView()).contains("返回"));
+		}
+	}
+
 	@Test
 	public void starBandsAtTheirEdges() throws Exception {
 		AppRun.startServer();

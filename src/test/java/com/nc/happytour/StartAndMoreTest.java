@@ -247,8 +247,10 @@ public class StartAndMoreTest {
 			assertTrue(((TextView) p.findViewById(R.id.showTelInfo_tv)).length() > 0);
 			assertTrue(((TextView) p.findViewById(R.id.showWebInfo_tv)).getText().toString().startsWith("http://"));
 			if (i == 0) {
-				assertEquals("中国移动通讯\n电话：\n10086\nhttp://www.jx.10086.cn\n" + p.getString(abs) + "\n",
-						AppRun.text(p.getWindow().getDecorView()).replace("返回\n", ""));
+				assertEquals("返回\n中国移动通讯\n电话：\n10086\nhttp://www.jx.10086.cn\n" + p.getString(abs) + "\n",
+						AppRun.text(p.getWindow().getDecorView()));
+				p.findViewById(R.id.back_Btn).performClick();
+				assertTrue(p.isFinishing());
 			}
 		}
 	}

@@ -57,6 +57,7 @@ public class More_ShowPartnerActivity extends Activity {
 
 		Button titlebar_back = (Button) findViewById(R.id.back_Btn);
 		titlebar_back.setText("返回");
+		titlebar_back.setVisibility(View.VISIBLE);
 		titlebar_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
