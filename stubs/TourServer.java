@@ -100,7 +100,13 @@ public class TourServer {
             Data d = load();
             String lower = p.toLowerCase(Locale.ROOT);
             if (p.equals("/HappyTour/refresh/HappyTour_Universiade.jpg")) {
-                send(ex, 200, "application/octet-stream", pack(d));
+                // A server may send the package either way: asked by the name server.example (the more tab's download),
+                // the stand-in streams it chunked with no Content-Length; under the other names it gives the length.
+                if (ex.getRequestMethod().equals("GET") && String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("server.example:")) {
+                    ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    ex.sendResponseHeaders(200, 0);
+                    try (OutputStream os = ex.getResponseBody()) { os.write(pack(d)); }
+                } else send(ex, 200, "application/octet-stream", pack(d));
             } else if (lower.endsWith(".jsp")) {
                 String xml = jsp(d, p, q);
                 if (xml == null) send(ex, 404, "text/plain; charset=UTF-8", "not found\n".getBytes(StandardCharsets.UTF_8));

@@ -206,9 +206,10 @@ public class StartAndMoreTest {
 			button.performClick();
 			Intent progress = next(fresh);
 			assertEquals("V1.1.1", progress.getStringExtra("ser_ver"));
-			Activity dialog = open(progress);
-			AppRun.waitFor(() -> "文件下载完成".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("100%", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
+			Activity dialog = open(progress); // the stand-in sends this download chunked, with no Content-Length
+			AppRun.waitFor(dialog::isFinishing);
+			assertEquals("文件下载完成", ShadowToast.getTextOfLatestToast());
+			assertEquals("", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
 			assertInstaller(next(dialog));
 			assertEquals(51200, APK.length());
 

@@ -178,7 +178,7 @@ public class Splash extends Activity{
 
 		            						} while (threadtag);
 		            						
-		            						if(downLoadFileSize < fileSize) {
+		            						if(downLoadFileSize < fileSize || fileSize < 0 && !threadtag) { // 无文件长度(-1)时以是否取消为准
 		            							sendMsg(FLAG_CANCLE_DOWNLOAD);
 		            						}
 		            						else sendMsg(FLAG_END_DOWNLOAD);
@@ -255,8 +255,8 @@ public class Splash extends Activity{
                 	// 继续显示初始进度
                 case FLAG_UPDATE_DOWNLOAD:
                 	pb.setProgress(downLoadFileSize);
-                	int result = downLoadFileSize*100/fileSize;
-					prograssdialog.setText(result+"%");
+                	int result = fileSize > 0 ? (int) (downLoadFileSize*100L/fileSize) : 0;
+					prograssdialog.setText(fileSize > 0 ? result+"%" : ""); // 服务器未给出文件长度(-1)时不显示百分比
 					break;
                 case FLAG_END_DOWNLOAD:
                 	setupAPK();

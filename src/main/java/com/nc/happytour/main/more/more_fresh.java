@@ -296,6 +296,7 @@ public class more_fresh extends Activity {
 				Log.v("Host is unresolved: happytour-update.example:1234 ", "Host is unresolved: ");
 				}catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取最新版本号，请稍后再试", 3).show(); } });
 			} catch (SAXException e) {
 				e.printStackTrace();
 			} catch (ParserConfigurationException e) {

@@ -72,8 +72,8 @@ public class more_progress_dialog extends Activity {
 					// 继续执行进度刷新
 				case 1:
 					pb.setProgress(downLoadFileSize);
-					int result = downLoadFileSize * 100 / fileSize;
-					tv.setText(result + "%");
+					int result = fileSize > 0 ? (int) (downLoadFileSize * 100L / fileSize) : 0;
+					tv.setText(fileSize > 0 ? result + "%" : ""); // 服务器未给出文件长度(-1)时不显示百分比
 					break;
 
 				case 2:
@@ -116,13 +116,15 @@ public class more_progress_dialog extends Activity {
 		public void run() {
 			try {
 				File apkFile = new File("/sdcard/", "HappyTour_Universiade.apk");
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL myURL = new URL("http://server.example:1234/HappyTour/refresh/HappyTour_Universiade.jpg");
 					Log.v("1", "1");
 					URLConnection conn = myURL.openConnection();
 					conn.connect();
 					Log.v("2", "2");
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					fileSize = conn.getContentLength();
 					if (is == null) {
 						Log.v("3", "3");
@@ -131,7 +133,7 @@ public class more_progress_dialog extends Activity {
 					
 					Log.v("4", "4");
 					FilePath = apkFile.getAbsolutePath();
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					Log.v("5", "5");
 					byte buf[] = new byte[1024];
 					downLoadFileSize = 0;
@@ -147,16 +149,13 @@ public class more_progress_dialog extends Activity {
 						sendMsg(1);// 更新进度条
 						Log.v("6", "6");
 					} while (threadtag);// 按Back键时停止下载
-					if (fileSize == downLoadFileSize) {
+					// 无文件长度(-1)时,读到流末尾而未按Back键即为下载完成
+					if (fileSize == downLoadFileSize || fileSize < 0 && threadtag) {
 						sendMsg(2);
 					} else {
 						sendMsg(3);
 						Log.v("取消下载","取消下载");
 					}
-					// 关闭输入流
-					is.close();
-					// 关闭输出流
-					fos.close();
 				}
 				catch (ConnectException e) {
 					Log.v("server down", "server down");
@@ -168,6 +167,13 @@ public class more_progress_dialog extends Activity {
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(more_progress_dialog.this.getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
+				}
+				finally {
+					// 关闭输入流
+					if (is != null) is.close();
+					// 关闭输出流
+					if (fos != null) fos.close();
 				}
 			} 
 			catch (Exception e1) {
