@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,8 +28,11 @@ import com.nc.happytour.main.tour.tour;
 import com.nc.happytour.main.tour.tour_nc_introduction;
 import com.nc.happytour.main.tour.tour_showFood;
 import com.nc.happytour.main.tour.tour_showSight;
+import com.nc.happytour.main.tour.tour_traffic_train;
+import com.nc.happytour.main.tour.tour_traffic_train_pic;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -242,6 +249,18 @@ public class TourTest {
 	}
 
 	@Test
+	public void job24TrainPageWithTheBusTextsOpensTheBusMap() throws Exception {
+		Activity page = Robolectric.buildActivity(tour_traffic_train.class, new Intent().putExtra("traffic_type", "bus")).setup().get();
+		assertEquals(page.getString(R.string.Nanchang_bus_text), text(page, R.id.train_sz_des));
+		page.findViewById(R.id.nc_train).performClick();
+		Activity pic = Robolectric.buildActivity(tour_traffic_train_pic.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		AppRun.waitFor(() -> pic.findViewById(R.id.progress_large).getVisibility() == View.GONE);
+		Field f = tour_traffic_train_pic.class.getDeclaredField("mBitmap");
+		f.setAccessible(true);
+		assertTrue(((Bitmap) f.get(pic)).sameAs(BitmapFactory.decodeResource(pic.getResources(), R.drawable.traffic_bus_nc)));
+	}
+
+	@Test
 	public void serverDownEachScreenToastsAndStaysUsable() {
 		AppRun.stopServer();
 		openTour(startMain());
@@ -268,6 +287,16 @@ public class TourTest {
 		waitShown(f, ShadowDialog.getLatestDialog(), R.id.price_lable);
 		assertEquals(NO_DATA, ShadowToast.getTextOfLatestToast());
 		assertEquals("瓦罐汤", text(f, R.id.titlebar_text));
+	}
+
+	@Test
+	public void networkLostWhileSightsLoadFoodAndHotelThreadsSayCheckTheNetwork() {
+		AppRun.stopServer();
+		openTour(startMain());
+		shadowOf((ConnectivityManager) t.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// sights fail, then the food and the hotel thread each find no network (the hotel thread then fails too)
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertTrue(ShadowToast.showedToast("请检查网络连接情况"));
 	}
 
 	@Test
@@ -324,14 +353,14 @@ public class TourTest {
 		row(db, "Sight", 1, "滕王阁", "东湖区", 4.5, 1);
 		row(db, "Food", 1, "瓦罐汤", "东湖区", 4.5, 1);
 		db.close();
-		String sight = "<sights><sight><address>仿古街58号</address><tel>0791-1</tel><intro>名楼</intro></sight></sights>";
-		String food = "<foods><food><address>中山路210号</address><tel>0791-2</tel><intro>名汤</intro><type>汤品</type></food></foods>";
+		String sight = "<sights><sight><address>仿古街58号</address><tel>0791-1</tel><intro>名楼&amp;江景</intro></sight></sights>";
+		String food = "<foods><food><address>中山路210号&lt;二楼&gt;</address><tel>0791-2</tel><intro>名汤</intro><type>汤品</type></food></foods>";
 		for (int id : new int[] { 1, 9 }) {
 			parse(new MyTourContentHandler(m, 3, id), sight);
 			parse(new MyTourContentHandler(m, 4, id), food);
 		}
-		assertEquals("仿古街58号|0791-1|名楼|2", value("select Sight_Address||'|'||Sight_Tel||'|'||Sight_Intro||'|'||Sight_UpdateTag from Sight where _id = 1"));
-		assertEquals("中山路210号|0791-2|名汤|汤品|2",
+		assertEquals("仿古街58号|0791-1|名楼&江景|2", value("select Sight_Address||'|'||Sight_Tel||'|'||Sight_Intro||'|'||Sight_UpdateTag from Sight where _id = 1"));
+		assertEquals("中山路210号<二楼>|0791-2|名汤|汤品|2",
 				value("select Food_Address||'|'||Food_Tel||'|'||Food_Intro||'|'||Food_type||'|'||Food_UpdateTag from Food where _id = 1"));
 		assertEquals(1, rows("Sight"));
 		assertEquals(1, rows("Food"));

@@ -27,8 +27,10 @@ public class MyTourContentHandler extends DefaultHandler {
 	 */
 	private int tag;
 	/**
-	 * Each flag is set in startElement when its element opens. characters() clears it after
-	 * storing the first text chunk, so only the text right after that start tag is kept.
+	 * Each flag is set in startElement when its element opens. The number fields (id, price of
+	 * food, comment) keep the first text chunk and characters() clears their flag; a text field is
+	 * emptied at its start tag and takes every chunk (SAX may split text, e.g. at an escaped
+	 * character) until endElement clears its flag.
 	 */
 	private boolean sight_id_tag = false;
 	private boolean sight_name_tag = false;
@@ -111,12 +113,15 @@ public class MyTourContentHandler extends DefaultHandler {
 			}
 			else if(localName.equals("name")){
 				sight_name_tag = true;
+				sight_name = "";
 			}
 			else if(localName.equals("region")){
 				sight_region_tag = true;
+				sight_region = "";
 			}
 			else if(localName.equals("price")){
 				sight_price_tag = true;
+				sight_price = "";
 			}
 			else if(localName.equals("comment")){
 				sight_comment_tag = true;
@@ -131,9 +136,11 @@ public class MyTourContentHandler extends DefaultHandler {
 			}
 			else if(localName.equals("name")){
 				food_name_tag = true;
+				food_name = "";
 			}
 			else if(localName.equals("region")){
 				food_region_tag = true;
+				food_region = "";
 			}
 			else if(localName.equals("price")){
 				food_price_tag = true;
@@ -150,12 +157,15 @@ public class MyTourContentHandler extends DefaultHandler {
 			// constructor.
 			if(localName.equals("address")){
 				sight_address_tag = true;
+				sight_address = "";
 			}
 			else if(localName.equals("tel")){
 				sight_tel_tag = true;
+				sight_tel = "";
 			}
 			else if(localName.equals("intro")){
 				sight_intro_tag = true;
+				sight_intro = "";
 			}
 			Log.v("ParsingXML", "StartElement():" + localName);
 		}
@@ -165,15 +175,19 @@ public class MyTourContentHandler extends DefaultHandler {
 		else if( tag == 4){
 			if(localName.equals("address")){
 				food_address_tag = true;
+				food_address = "";
 			}
 			else if(localName.equals("tel")){
 				food_tel_tag = true;
+				food_tel = "";
 			}
 			else if(localName.equals("intro")){
 				food_intro_tag = true;
+				food_intro = "";
 			}
 			else if(localName.equals("type")){
 				food_type_tag = true;
+				food_type = "";
 			}
 			Log.v("ParsingXML", "StartElement():" + localName);
 		}
@@ -181,6 +195,9 @@ public class MyTourContentHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
+		// A text field's element ends here; until then characters() appends each chunk to it.
+		sight_name_tag = sight_region_tag = sight_price_tag = sight_address_tag = sight_tel_tag = sight_intro_tag = false;
+		food_name_tag = food_region_tag = food_address_tag = food_tel_tag = food_intro_tag = food_type_tag = false;
 		/**
 		 * sight_list param
 		 */
@@ -284,16 +301,13 @@ public class MyTourContentHandler extends DefaultHandler {
 				sight_id_tag = false;
 			}else if(sight_name_tag){
 				String name = new String(ch, start, length);
-				sight_name = name;
-				sight_name_tag = false;
+				sight_name += name;
 			}else if(sight_region_tag){
 				String region = new String(ch,start,length);
-				sight_region = region;
-				sight_region_tag = false;
+				sight_region += region;
 			}else if(sight_price_tag){
 				String price = new String(ch,start,length);
-				sight_price = price;
-				sight_price_tag = false;
+				sight_price += price;
 			}else if(sight_comment_tag){
 				String comment = new String(ch,start,length);
 				// The comment is a numeric rating, which tour_showFood turns into stars.
@@ -311,12 +325,10 @@ public class MyTourContentHandler extends DefaultHandler {
 				food_id_tag = false;
 			}else if(food_name_tag){
 				String name = new String(ch, start, length);
-				food_name = name;
-				food_name_tag = false;
+				food_name += name;
 			}else if(food_region_tag){
 				String region = new String(ch,start,length);
-				food_region = region;
-				food_region_tag = false;
+				food_region += region;
 			}else if(food_price_tag){
 				String price = new String(ch,start,length);
 				// Food price is stored as an int, while sight price is kept as the raw string.
@@ -335,16 +347,13 @@ public class MyTourContentHandler extends DefaultHandler {
 		if(tag == 3){
 			if(sight_address_tag){
 				String address = new String(ch,start,length);
-				sight_address = address;
-				sight_address_tag = false;
+				sight_address += address;
 			}else if(sight_tel_tag){
 				String tel = new String(ch,start,length);
-				sight_tel = tel;
-				sight_tel_tag = false;
+				sight_tel += tel;
 			}else if(sight_intro_tag){
 				String intro = new String(ch,start,length);
-				sight_intro = intro;
-				sight_intro_tag = false;
+				sight_intro += intro;
 			}
 		}
 		/**
@@ -353,20 +362,16 @@ public class MyTourContentHandler extends DefaultHandler {
 		if(tag == 4){
 			if(food_address_tag){
 				String address = new String(ch,start,length);
-				food_address = address;
-				food_address_tag = false;
+				food_address += address;
 			}else if(food_tel_tag){
 				String tel = new String(ch,start,length);
-				food_tel = tel;
-				food_tel_tag = false;
+				food_tel += tel;
 			}else if(food_intro_tag){
 				String intro = new String(ch,start,length);
-				food_intro = intro;
-				food_intro_tag = false;
+				food_intro += intro;
 			}else if(food_type_tag){
 				String type = new String(ch,start,length);
-				food_type = type;
-				food_type_tag = false;
+				food_type += type;
 			}
 		}
 		Log.v("11111111111","1111111111");

@@ -811,7 +811,7 @@ public class tour extends Activity {
 	class MyThread_food implements Runnable {
 
 		DatabaseHelper helper;
-		SQLiteDatabase db; // its own, as LoadHotel_Thread works on the activity's at the same time
+		SQLiteDatabase db; // its own, as LoadHotel_Thread and the tab clicks open theirs at the same time
 		Cursor cursor;
 		private boolean _run = true;
 		Bundle b = new Bundle();
@@ -827,6 +827,8 @@ public class tour extends Activity {
 			if (cursor.isAfterLast()) {// check whether the database is empty
 				net2 = NetWorkStatus();
 				if (!net2) {
+					cursor.close();
+					db.close();
 					runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "请检查网络连接情况", 3).show(); } });
 				} else {
 					try {
@@ -855,6 +857,9 @@ public class tour extends Activity {
 						db.close();
 					}
 				}
+			} else {
+				cursor.close();
+				db.close();
 			}
 			i = 2;
 			b.putInt("Time", i);
@@ -907,6 +912,9 @@ public class tour extends Activity {
 	}
 
 	class LoadHotel_Thread extends Thread {
+		DatabaseHelper helper; // its own, as MyThread_food and the tab clicks open theirs at the same time
+		SQLiteDatabase db;
+		Cursor cursor;
 		@Override
 		public void run() {
 			if (helper == null)
@@ -923,6 +931,9 @@ public class tour extends Activity {
 					runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "请检查网络连接情况", 3).show(); } });
 				}
 
+			} else {
+				cursor.close();
+				db.close();
 			}
 
 			/**

@@ -271,6 +271,7 @@ public class tour_showFood extends Activity {
 				int downLoadFileSize = 0;
 				byte[] buf = new byte[1024];
 				ByteArrayOutputStream bufAll = new ByteArrayOutputStream();
+				try {
 				while (true) {
 					int numread = is.read(buf);
 					// read returns -1 at end of stream. The whole picture is buffered in memory
@@ -295,6 +296,7 @@ public class tour_showFood extends Activity {
 					downLoadFileSize += numread;
 
 				}
+				} finally { is.close(); }
 			} catch (ConnectException e) {
 				Log.v("server down", "server down");
 				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试",

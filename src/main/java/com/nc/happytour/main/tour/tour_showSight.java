@@ -314,6 +314,7 @@ public class tour_showSight extends Activity{
 				ByteArrayOutputStream bufAllStream = new ByteArrayOutputStream();
 				
 				//从输入流分段读入buffer，再拷贝到整体数组中，读不到数据时结束  
+				try {
 				while( (numread = is.read(buf)) > 0) {    
 					
 					bufAllStream.write(buf, 0, numread);
@@ -321,6 +322,7 @@ public class tour_showSight extends Activity{
 					
 					 
 				}   
+				} finally { is.close(); }
 				byte[] bufAll = bufAllStream.toByteArray();
 				
 				is.close();

@@ -20,6 +20,7 @@ public class tour_traffic_train extends Activity {
 	 	Button titlebar_back,play_button;//标题栏的按钮
 		TextView titlebar_text,train_des;//标题栏的文本
 	    private final static int PICTAG_TRAIN = 0;
+	    private final static int PICTAG_BUS = 2;
 
 	      @Override      
 	      public void onCreate(Bundle savedInstanceState) {            
@@ -55,9 +56,9 @@ public class tour_traffic_train extends Activity {
 						
 						Intent intent =new Intent();
 						intent.setClass(tour_traffic_train.this, tour_traffic_train_pic.class);
-						// Tag 0 opens the train map even when the bus texts are shown; it must
-						// equal PICSHTAG_TRAIN in tour_traffic_train_pic.
-						intent.putExtra("tag", PICTAG_TRAIN);
+						// Tag 0 opens the train map, tag 2 the bus map for the bus texts; they must
+						// equal PICSHTAG_TRAIN and PICSHTAG_BUS in tour_traffic_train_pic.
+						intent.putExtra("tag", getIntent().getStringExtra("traffic_type").equals("train") ? PICTAG_TRAIN : PICTAG_BUS);
 						startActivity(intent);						
 					}
 				});		      				      
