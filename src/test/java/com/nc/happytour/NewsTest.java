@@ -24,11 +24,16 @@ import com.nc.happytour.main.more.more_partner;
 import com.nc.happytour.main.tour.tour_nc_introduction;
 import com.nc.happytour.main.news.*;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BiConsumer;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -38,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
@@ -264,6 +271,48 @@ public class NewsTest {
 			assertEquals(k.getName(), "没有可用的网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			assertNull(k.getName(), a.findViewById(R.id.titlebar_text));
 		}
+	}
+
+	/** With the server down, each page tells the user; a first visit's empty rating no longer crashes the detail pages. */
+	@Test
+	public void failedLoadsAreToldAndDoNotCrash() throws Exception {
+		AppRun.stopServer();
+		Food_details.mFood[2] = Sight_details.mSight[4] = "";
+		Intent ids = new Intent().putExtra("tag", 1).putExtra("sportid", "1").putExtra("foodid", "1").putExtra("sightid", "1");
+		for (Class<? extends Activity> k : new Class[] { news.class, Sports_list.class, Sports_details.class, Medal_list.class,
+				Food_details.class, Sight_details.class, Tour_list.class }) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(k, new Intent(ids)).setup();
+			AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(k.getName(), "抱歉，无法获取数据，请稍后再试", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** A picture download that drops midway leaves no file, so the next load fetches the picture again. */
+	@Test
+	public void droppedPictureDownloadsLeaveNoFile() {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part.jpg");
+		for (BiConsumer<DataInputStream, File> save : List.<BiConsumer<DataInputStream, File>>of(HomepageParseHandler::saveFile,
+				MedalListParseHandler::saveFile, SportsListParseHandler::saveFile, TourListParseHandler::saveFile)) {
+			save.accept(new DataInputStream(new InputStream() {
+				int n;
+
+				public int read() throws IOException {
+					if (n++ < 10)
+						return 1;
+					throw new IOException("connection dropped");
+				}
+			}), f);
+			assertFalse(f.exists());
+		}
+	}
+
+	/** SAX may hand an element's text over in several chunks (here split at an entity); the detail keeps all of it. */
+	@Test
+	public void sportsDetailKeepsTextGivenInChunks() throws Exception {
+		parse(new SportsDetailParseHandler(RuntimeEnvironment.getApplication()),
+				"<start><sportpic>p.jpg</sportpic><sportcontent>上海队 &amp; 广州队</sportcontent></start>");
+		assertEquals("    上海队 & 广州队", Sports_details.mSport[5]);
 	}
 
 	// ---- helpers ----

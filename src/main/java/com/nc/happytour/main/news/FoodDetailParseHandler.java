@@ -22,6 +22,7 @@ public class FoodDetailParseHandler extends DefaultHandler {
 	private boolean foodtel_tag = false;
 	private boolean foodintro_tag = false;
 	public  Context context;
+	private StringBuilder sb = new StringBuilder();
 	public static String HomepageFilepath =  Environment.getExternalStorageDirectory() + "/HappyTour_NC/homepage/";
 
 	public FoodDetailParseHandler(Context context) {
@@ -42,6 +43,7 @@ public class FoodDetailParseHandler extends DefaultHandler {
 
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		sb.setLength(0);
 		// 当localName等于元素名时，xxx_tag设为true，以便characters()能获取该节点内容
 		if (localName.equals("foodname")) {
 			foodname_tag = true;
@@ -61,6 +63,7 @@ public class FoodDetailParseHandler extends DefaultHandler {
    
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		foodname_tag = foodpic_tag = foodcomment_tag = foodaddr_tag = foodtel_tag = foodintro_tag = false;
 		if (localName.equals("start")) {
 			System.out.println("Environment.getExternalStorageDirectory() = "
 					+ Environment.getExternalStorageDirectory());
@@ -76,25 +79,19 @@ public class FoodDetailParseHandler extends DefaultHandler {
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String str = new String(ch, start, length);
+		String str = sb.append(ch, start, length).toString();
 		if (foodcomment_tag) {
 			foodcomment = str;
-			foodcomment_tag = false;
 		} else if (foodpic_tag) {
 			foodpic = str;
-			foodpic_tag = false;
 		} else if (foodname_tag) {
 			foodname = str;
-			foodname_tag = false;
 		} else if (foodaddr_tag) {
 			foodaddr = str;
-			foodaddr_tag = false;
 		} else if (foodtel_tag) {
 			foodtel = str;
-			foodtel_tag = false;
 		} else if (foodintro_tag) {
 			foodintro = str;
-			foodintro_tag = false;
 		}
 	}
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nc.happytour.R;
 import com.nc.happytour.main.UrlConnection_Cmwap;
@@ -90,7 +91,7 @@ public class Food_details extends Activity {
 		mFoodStar1 = (ImageView) findViewById(R.id.foodstar1);
 		mFoodStar2 = (ImageView) findViewById(R.id.foodstar2);
 		System.out.println("mFood[2] = " + mFood[2]);
-		mFoodComment = Float.parseFloat(mFood[2]);
+		mFoodComment = mFood[2].equals("") ? 0 : Float.parseFloat(mFood[2]);
 		System.out.println("mFoodComment = " + mFoodComment);
 		if (mFoodComment >= 3.1f && mFoodComment <= 3.5) {
 			mFoodStar1.setImageResource(R.drawable.half_star);
@@ -136,10 +137,12 @@ public class Food_details extends Activity {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			}
 			msg.arg1 = 1;
 			handler.sendMessage(msg);

@@ -228,18 +228,16 @@ public class HomepageParseHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Copies the whole stream into file, overwriting any contents. Errors are only printed, so a
-	 * partial file can remain.
+	 * Copies the whole stream into file, overwriting any contents. Errors are only printed, and a
+	 * partial file is deleted so that the next load fetches it again.
 	 */
 	public static void saveFile(DataInputStream in, File file) {
 		byte[] buf = new byte[4096];
 		int count = 0;
-		try {
+		try (in; DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(
-					file));
 			// Stops at end of stream, when read returns -1.
 			while ((count = in.read(buf)) > 0) {
 				out.write(buf, 0, count);
@@ -249,6 +247,7 @@ public class HomepageParseHandler extends DefaultHandler {
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 	

@@ -135,17 +135,15 @@ public class MedalListParseHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Overwrites file with the whole stream. Failures are only printed.
+	 * Overwrites file with the whole stream. Failures are only printed; a partial file is deleted.
 	 */
 	public static void saveFile(DataInputStream in, File file) {
 		byte[] buf = new byte[4096];
 		int count = 0;
-		try {
+		try (in; DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(
-					file));
 			while ((count = in.read(buf)) > 0) {
 				out.write(buf, 0, count);
 			}
@@ -154,6 +152,7 @@ public class MedalListParseHandler extends DefaultHandler {
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 	

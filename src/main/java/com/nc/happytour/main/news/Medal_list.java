@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nc.happytour.R;
 import com.nc.happytour.main.UrlConnection_Cmwap;
@@ -191,6 +192,7 @@ public class Medal_list extends Activity {
 	class MyThread extends Thread{
 		public void run() {
 			Message msg = new Message();
+			synchronized (Medal_list.class) { // after a recreation, waits until the previous load has filled the list
 			try {
 				// Cleared first so that repeated visits do not append to rows from the previous
 				// load.
@@ -212,15 +214,18 @@ public class Medal_list extends Activity {
 				} catch (SAXException e) {
 				
 					e.printStackTrace();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 				} catch (ParserConfigurationException e) {
 				
 					e.printStackTrace();
 				} catch (IOException e) {
 				
 					e.printStackTrace();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 				}
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
+			}
 		}
 	}
 }

@@ -23,6 +23,7 @@ public class SightDetailParseHandler extends DefaultHandler {
 	private boolean sighttel_tag = false;
 	private boolean sightintro_tag = false;
 	public Context context;
+	private StringBuilder sb = new StringBuilder();
 	public static String HomepageFilepath = Environment.getExternalStorageDirectory() + "/HappyTour_NC/homepage/";
 
 	public SightDetailParseHandler(Context context) {
@@ -43,6 +44,7 @@ public class SightDetailParseHandler extends DefaultHandler {
 
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		sb.setLength(0);
 		// 当localName等于元素名时，xxx_tag设为true，以便characters()能获取该节点内容
 		if (localName.equals("sightname")) {
 			sightname_tag = true;
@@ -63,6 +65,7 @@ public class SightDetailParseHandler extends DefaultHandler {
 
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		sightname_tag = sightpic_tag = sightaddr_tag = sightprice_tag = sightcomment_tag = sighttel_tag = sightintro_tag = false;
 		// 图片不在这里下载，用的是列表或首页已保存在 sight/ 下的文件
 		if (localName.equals("start")) {
 			Sight_details.mSight[0] = sightname;
@@ -77,28 +80,21 @@ public class SightDetailParseHandler extends DefaultHandler {
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String str = new String(ch, start, length);
+		String str = sb.append(ch, start, length).toString();
 		if (sightname_tag) {
 			sightname = str;
-			sightname_tag = false;
 		} else if (sightpic_tag) {
 			sightpic = str;
-			sightpic_tag = false;
 		} else if (sightaddr_tag) {
 			sightaddr = str;
-			sightaddr_tag = false;
 		} else if (sightprice_tag) {
 			sightprice = str;
-			sightprice_tag = false;
 		} else if (sightcomment_tag) {
 			sightcomment = str;
-			sightcomment_tag = false;
 		} else if (sighttel_tag) {
 			sighttel = str;
-			sighttel_tag = false;
 		} else if (sightintro_tag) {
 			sightintro = str;
-			sightintro_tag = false;
 		}
 	}
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nc.happytour.R;
 import com.nc.happytour.main.UrlConnection_Cmwap;
@@ -102,7 +103,7 @@ public class Sight_details extends Activity
     	  mSightaddr.setText(mSight[2]);
     	  mSightprice = (TextView) findViewById(R.id.sightprice);
     	  mSightprice.setText(mSight[3]);
-    	  mSightComment = Float.parseFloat(mSight[4]);
+    	  mSightComment = mSight[4].equals("") ? 0 : Float.parseFloat(mSight[4]);
           System.out.println("mSightComment = "+mSightComment);
  
           // Rating above 3 adds a half or full star per half point
@@ -200,12 +201,14 @@ public class Sight_details extends Activity
 			  } catch (SAXException e)
 			  {
 				  e.printStackTrace();
+				  runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			  } catch (ParserConfigurationException e) 
 			  {
 				  e.printStackTrace();
 			  } catch (IOException e) 
 			  {
 				  e.printStackTrace();
+				  runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			  }
 			  msg.arg1 = 1;
 			  handler.sendMessage(msg);

@@ -24,6 +24,7 @@ public class SportsDetailParseHandler extends DefaultHandler
 	private boolean sportcontent_tag=false;
 	
 	public Context context;
+	private StringBuilder sb = new StringBuilder();
 	  
 	public static String HomepageFilepath = Environment.getExternalStorageDirectory()+"/HappyTour_NC/homepage/";
 	  
@@ -48,6 +49,7 @@ public class SportsDetailParseHandler extends DefaultHandler
 	
 	public void startElement(String uri,String localName,String qName,Attributes attributes) throws SAXException 
 	{
+		sb.setLength(0);
 		if(localName.equals("sporttime"))
 		{
 			sporttime_tag=true;
@@ -71,6 +73,7 @@ public class SportsDetailParseHandler extends DefaultHandler
 
 	public void endElement(String uri,String localName,String qName) throws SAXException
 	{
+		sportname_tag = sportpic_tag = sporttime_tag = sportgym_tag = sportplayer_tag = sportcontent_tag = false;
 		if(localName.equals("start"))
 		{
 			Sports_details.mSport[0] = sportname;
@@ -84,31 +87,25 @@ public class SportsDetailParseHandler extends DefaultHandler
 
 	public void characters(char[] ch,int start,int length) throws SAXException 
 	{
-		String str = new String(ch,start,length);
+		String str = sb.append(ch,start,length).toString();
 		if(sporttime_tag)
 		{
 			sporttime = str;
-			sporttime_tag=false;
 		}else if(sportgym_tag)
 		{
 			sportgym = str;
-			sportgym_tag=false;
 		}else if(sportpic_tag)
 		{
 			sportpic = str;
-			sportpic_tag=false;
 		}else if(sportname_tag)
 		{
 			sportname = str;
-			sportname_tag=false;
 		}else if(sportplayer_tag)
 		{
 			sportplayer = str;
-			sportplayer_tag=false;
 		}else if(sportcontent_tag)
 		{
 			sportcontent = str;
-			sportcontent_tag=false;
 		}
 	}
 }

@@ -132,14 +132,12 @@ public class SportsListParseHandler extends DefaultHandler
     public static void saveFile(DataInputStream in,File file)
     {  
        byte[] buf = new byte[4096]; 
-       DataOutputStream out = null; 
        int count = 0;  
-       try {  
+       try (in; DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {  
            if(!file.exists())
            {    
               file.createNewFile(); 
            }
-           out = new DataOutputStream(new FileOutputStream(file));
            while((count = in.read(buf)) > 0)
            {  
               out.write(buf,0,count);  
@@ -149,6 +147,7 @@ public class SportsListParseHandler extends DefaultHandler
        } catch (IOException e) 
        {  
         	e.printStackTrace();
+        	file.delete();
        }  
     }
     

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nc.happytour.R;
 import com.nc.happytour.main.UrlConnection_Cmwap;
@@ -169,6 +170,12 @@ public class Sports_details extends Activity
 				  SAXParserFactory factory = SAXParserFactory.newInstance();
 				  SAXParser parser = factory.newSAXParser();
 				  XMLReader reader = parser.getXMLReader();
+				  try {
+					  // 不解析外部实体，解析器不支持时忽略
+					  reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					  reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				  } catch (SAXException e) {
+				  }
 				  SportsDetailParseHandler contentHandler = new SportsDetailParseHandler(Sports_details.this);
 				  reader.setContentHandler(contentHandler);
 				  reader.parse(new InputSource(UrlConnection_Cmwap.getInInputSource(usrName,Sports_details.this))); 
@@ -178,12 +185,14 @@ public class Sports_details extends Activity
 			  } catch (SAXException e) 
 			  {
 				  e.printStackTrace();
+				  runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			  } catch (ParserConfigurationException e) 
 			  {
 				  e.printStackTrace();
 			  } catch (IOException e)
 			  {
 				  e.printStackTrace();
+				  runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			  }
 			  msg.arg1 = 1;
 			  handler.sendMessage(msg);

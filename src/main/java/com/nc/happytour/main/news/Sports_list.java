@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nc.happytour.R;
 import com.nc.happytour.main.UrlConnection_Cmwap;
@@ -101,6 +102,7 @@ public class Sports_list extends Activity {
 		public void run(){
 			Message msg = new Message();
 			
+			synchronized (Sports_list.class) { // after a recreation, waits until the previous load has filled the list
 			try{
         		// Runs on the worker thread before parsing, so a failed load leaves the list
         		// empty.
@@ -125,15 +127,18 @@ public class Sports_list extends Activity {
         		        e.printStackTrace();
         	}catch(SAXException e){
         		        e.printStackTrace();
+        		        runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
         	}catch(ParserConfigurationException e){
         		        e.printStackTrace();
         	} catch (IOException e) {
         		        e.printStackTrace();
+        		        runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
         	}
         	// Sent even after a caught exception, so the waiting dialog is always dismissed and
         	// the list is shown, possibly empty.
         	msg.arg1=1;
         	handler.sendMessage(msg);
+			}
 		}
 	}
 	

@@ -181,12 +181,10 @@ public class TourListParseHandler extends DefaultHandler {
 	
 	public static void saveFile(DataInputStream in, File file) {
 		byte[] buf = new byte[4096];
-		DataOutputStream out = null;
-		try {
+		try (in; DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			out = new DataOutputStream(new FileOutputStream(file));
 			int count = 0;
 			// The loop stops at end of stream (-1) or on a zero-length read.
 			while ((count = in.read(buf)) > 0) {
@@ -196,6 +194,7 @@ public class TourListParseHandler extends DefaultHandler {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 	

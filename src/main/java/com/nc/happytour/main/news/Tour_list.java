@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nc.happytour.R;
 import com.nc.happytour.main.util.UtilService;
@@ -147,6 +148,7 @@ public class Tour_list extends Activity {
 	class MyThread extends Thread {
 		public void run() {
 			Message msg = new Message();
+			synchronized (Tour_list.class) { // 界面重建时，等上一次加载填完列表再清空
 			try {
 				// 先清空，避免重复进入时追加到上次的数据后面
 				FoodList.clear();
@@ -155,9 +157,11 @@ public class Tour_list extends Activity {
 				UtilService.parse(usrName, new TourListParseHandler(Tour_list.this), Tour_list.this);
 			} catch (SAXException | ParserConfigurationException | IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			}
 			msg.arg1 = 1;
 			handler.sendMessage(msg);
+			}
 		}
 	}
 }

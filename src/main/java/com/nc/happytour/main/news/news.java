@@ -22,6 +22,7 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.nc.happytour.R;
@@ -208,6 +209,7 @@ public class news extends Activity {
 				UtilService.parse(usrName, new HomepageParseHandler(news.this), news.this);
 			} catch (SAXException | ParserConfigurationException | IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			}
 			msg.arg1 = 1;
 			handler.sendMessage(msg);
