@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 
 public class TourServer {
     static Path dataFile;
-    static final String NO_PRICE = "暂无"; // written for a missing event price: the app's parser keeps the previous row's value when an element is absent
+    static final String NO_PRICE = "暂无"; // written for a missing event price; the schedule shows it as 暂无票价信息, as it would an absent element
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");

@@ -187,6 +187,19 @@ public class MatchStadiumTest {
 	}
 
 	@Test
+	public void job13_noDataGivesAToast() throws Exception {
+		main m = startMain();
+		AppRun.stopServer(); // Gym table empty, server down
+		open(stadium_introduce.class, new Intent().putExtra("id", 1));
+		assertEquals("抱歉，无法获取数据，请稍后再试", ShadowToast.getTextOfLatestToast());
+		AppRun.startServer();
+		venues(m);
+		ShadowToast.reset();
+		open(stadium_introduce.class, new Intent().putExtra("id", 99)); // no such venue
+		assertEquals("抱歉，无法获取数据，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void job15_venueMatchList() throws Exception {
 		stadium_introduce si = venue(2, 0);
 		si.findViewById(R.id.match_button).performClick(); // hidden by the code; its intent as built there
@@ -245,6 +258,7 @@ public class MatchStadiumTest {
 				h.characters(f[k].toCharArray(), 0, f[k].length());
 			}
 			h.endElement("", f[0], f[0]);
+			h.characters("\n\t".toCharArray(), 0, 2); // indented XML
 		}
 		h.endElement("", "sports", "sports");
 		Cursor c = db(m).rawQuery("select Event_Name, Sports_Name, Event_Time, Gym_Name, Event_Date, Price_A, Price_B, Gym_id"

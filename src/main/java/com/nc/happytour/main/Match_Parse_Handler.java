@@ -51,12 +51,11 @@ public class Match_Parse_Handler extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		 // event_id keeps the first text chunk and then stops listening. The other fields append
-		 // to sb because SAX may split one element's text over several characters() calls.
+		 // Each field appends to sb because SAX may split one element's text over several
+		 // characters() calls.
 		 if( event_id_tag ){ 
-				String temp = new String(ch,start,length);
-				event_id= temp;
-				event_id_tag=false;
+				sb.append(ch,start,length);
+				event_id=sb.toString();
 			}
 			else if( event_name_tag ){
 				
@@ -108,7 +107,7 @@ public class Match_Parse_Handler extends DefaultHandler {
 			Attributes atts) throws SAXException {
 		
 		 // Every start tag clears all flags and starts a fresh buffer, so a field's text begins at
-		 // its own start tag.
+		 // its own start tag. A sports start tag also clears the previous entry's values.
 		 event_id_tag = false;
 		 event_name_tag = false;
 		 sports_name_tag= false;
@@ -149,11 +148,15 @@ public class Match_Parse_Handler extends DefaultHandler {
 		else if(localName.equals("gym_id")){
 			gym_id_tag=true;
 		}
+		else if(localName.equals("sports")){
+			event_id = event_name = sports_name = event_time = gym_name = event_date = price_a = price_b = gym_id = null;
+		}
 	}
 	
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
-		
+		// Every end tag clears all flags, so whitespace after it reaches no field.
+		event_id_tag = event_name_tag = sports_name_tag = event_time_tag = gym_name_tag = event_date_tag = price_a_tag = price_b_tag = gym_id_tag = false;
 		// Only the closing sports element writes, and the database is opened and closed for each
 		// row.
 		if(localName.equals("sports")){

@@ -508,7 +508,7 @@ public class match_order extends Activity {
 		// keep only one group expanded at a time
 		@Override
 		public void onGroupExpanded(int groupPosition) {
-			for (int i = 0; i < groupCursor.getCount(); i++) {
+			for (int i = 0; i < getGroupCount(); i++) {
 				if (i != groupPosition) {
 					mList.collapseGroup(i);
 				}

@@ -212,6 +212,8 @@ public class stadium extends Activity {
 			}
 			c.moveToNext();
 		}
+		c.close();
+		db.close();
 
 		// Collections.sort is stable, so cities with equal gym counts keep their query order. For
 		// example, counts 3, 7, 7 become 7, 7, 3.

@@ -183,6 +183,7 @@ public class stadium_fs extends Activity {
 			Log.v(" C的数量。。。。", c.getString(res_nameIndex));
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 		food.setText(getText(R.string.stadium_food) + "(" + foodnum + ")");
 
@@ -524,8 +525,10 @@ public class stadium_fs extends Activity {
 
 			catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			} catch (SAXException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
@@ -582,8 +585,10 @@ public class stadium_fs extends Activity {
 
 			catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			} catch (SAXException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show(); } });
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}

@@ -136,9 +136,9 @@ public class stadium_introduce extends Activity {
 					xr.parse(new InputSource(UrlConnection_Cmwap.getInInputSource(urlName, this)));
 					myXMLHandler.getParsedData();
 				} catch (Exception e) {
-					// Any network or parse failure here is rethrown unchecked and propagates out
-					// of onCreate.
-					throw new RuntimeException(e);
+					// Any network or parse failure here is told to the user; the table may stay
+					// empty.
+					Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
 				}
 
 			}
@@ -188,12 +188,12 @@ public class stadium_introduce extends Activity {
 		db = helper.getWritableDatabase();
 		result_columns = new String[] {"Gym_UpdateTag"};
 		c = db.query("Gym", result_columns, "_id=" + this.id, null, null, null, null, null);
-		// A row with this _id must exist; with none, getInt below has no current row to read.
+		// With no row for this _id, getInt below is skipped and ShowIntroduction tells the user.
 		c.moveToFirst();
 
 		// An update tag of 1 means refresh this gym from the server in the background. Any other
 		// value means show the local row at once.
-		if (c.getInt(c.getColumnIndexOrThrow("Gym_UpdateTag")) == 1) {
+		if (c.getCount() > 0 && c.getInt(c.getColumnIndexOrThrow("Gym_UpdateTag")) == 1) {
 			c.close();
 			db.close();
 			net2 = NetWorkStatus();
@@ -267,7 +267,7 @@ public class stadium_introduce extends Activity {
 							}
 
 						} catch (Exception e) {
-							throw new RuntimeException(e);
+							Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
 						}
 
 					}
@@ -336,7 +336,7 @@ public class stadium_introduce extends Activity {
 				}
 				match.setText(text + sb);
 			} catch (Exception e) {
-				throw new RuntimeException(e);
+				Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
 			}
 
 		}
@@ -380,11 +380,14 @@ public class stadium_introduce extends Activity {
 			if (c.getString(telIndex) != null) {
 				tel = c.getString(telIndex);
 			}
+		} else {
+			Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 3).show();
 		}
 
 		titlebar_text.setText(gym_name);
 		Log.v("gym_name", String.valueOf(gym_name));
 
+		c.close();
 		db.close();
 
 		fsBtn.setVisibility(View.VISIBLE);
@@ -499,7 +502,7 @@ public class stadium_introduce extends Activity {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				int downLoadFileSize = 0;
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				try (InputStream is = conn.getInputStream()) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				while (true) {
@@ -525,6 +528,7 @@ public class stadium_introduce extends Activity {
 				db.update("Gym", values, "_id=?", new String[] {String.valueOf(id)});
 				db.close();
 				is.close();
+				} finally { conn.disconnect(); }
 			} catch (ConnectException e) {
 				Log.v("server down", "server down");
 				showServerDownToast();
