@@ -294,8 +294,8 @@ public class TourTest {
 		AppRun.stopServer();
 		openTour(startMain());
 		shadowOf((ConnectivityManager) t.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		// sights fail, then the food and the hotel thread each find no network (the hotel thread then fails too)
-		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 4);
+		// the news tab's homepage fails; sights fail, then the food and the hotel thread each find no network (the hotel thread then fails too)
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 5);
 		assertTrue(ShadowToast.showedToast("请检查网络连接情况"));
 	}
 
