@@ -235,15 +235,10 @@ public class HomepageParseHandler extends DefaultHandler {
 		byte[] buf = new byte[4096];
 		int count = 0;
 		try (in; DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-			if (!file.exists()) {
-				file.createNewFile();
-			}
 			// Stops at end of stream, when read returns -1.
 			while ((count = in.read(buf)) > 0) {
 				out.write(buf, 0, count);
 			}
-			in.close();
-			out.close();
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -134,16 +134,10 @@ public class SportsListParseHandler extends DefaultHandler
        byte[] buf = new byte[4096]; 
        int count = 0;  
        try (in; DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {  
-           if(!file.exists())
-           {    
-              file.createNewFile(); 
-           }
            while((count = in.read(buf)) > 0)
            {  
               out.write(buf,0,count);  
            }  
-           in.close();
-           out.close();
        } catch (IOException e) 
        {  
         	e.printStackTrace();

@@ -182,16 +182,11 @@ public class TourListParseHandler extends DefaultHandler {
 	public static void saveFile(DataInputStream in, File file) {
 		byte[] buf = new byte[4096];
 		try (in; DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-			if (!file.exists()) {
-				file.createNewFile();
-			}
 			int count = 0;
 			// The loop stops at end of stream (-1) or on a zero-length read.
 			while ((count = in.read(buf)) > 0) {
 				out.write(buf, 0, count);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			file.delete();

@@ -527,7 +527,6 @@ public class stadium_introduce extends Activity {
 				// This only updates an existing row; if none has this _id, nothing is written.
 				db.update("Gym", values, "_id=?", new String[] {String.valueOf(id)});
 				db.close();
-				is.close();
 				} finally { conn.disconnect(); }
 			} catch (ConnectException e) {
 				Log.v("server down", "server down");

@@ -325,7 +325,6 @@ public class tour_showSight extends Activity{
 				} finally { is.close(); }
 				byte[] bufAll = bufAllStream.toByteArray();
 				
-				is.close();
 				Log.v("buf",String.valueOf(buf.length));
 					
 				
