@@ -57,10 +57,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static final String NEWS_TITLE = "news_title";
 	public static final String  TIME1 = "time1";
 	
-	/**
-	 * The parsers pass the literal name "happytournc" and version 1, not these constants, so
-	 * changing them here does not reach those calls.
-	 */
 	public static final int VERSION = 1;
 	
 	public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,

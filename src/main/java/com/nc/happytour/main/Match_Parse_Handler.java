@@ -160,7 +160,7 @@ public class Match_Parse_Handler extends DefaultHandler {
 		// Only the closing sports element writes, and the database is opened and closed for each
 		// row.
 		if(localName.equals("sports")){
-			helper = new DatabaseHelper(context,"happytournc",null,1);
+			helper = new DatabaseHelper(context,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 			db = helper.getWritableDatabase();
 			ContentValues cv = new ContentValues();			
 			cv.put(DatabaseHelper.ID, event_id);

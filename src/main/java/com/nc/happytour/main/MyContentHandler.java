@@ -304,7 +304,7 @@ public class MyContentHandler extends DefaultHandler {
 			
 			if(localName.equals("gym")){
 			
-				 helper = new DatabaseHelper(context, "happytournc",null,1);
+				 helper = new DatabaseHelper(context, DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				 db = helper.getWritableDatabase();
 				 ContentValues cv = new ContentValues();			
 					cv.put(DatabaseHelper.ID, gym_id);
@@ -318,7 +318,7 @@ public class MyContentHandler extends DefaultHandler {
 		}else if(this.tag==2){
 			if(localName.equals("gym")){
 				
-				 helper = new DatabaseHelper(context, "happytournc",null,1);
+				 helper = new DatabaseHelper(context, DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				 db = helper.getWritableDatabase();
 				 ContentValues cv = new ContentValues();			
 					cv.put(DatabaseHelper.ID, gym_id);
@@ -338,7 +338,7 @@ public class MyContentHandler extends DefaultHandler {
 			
 			if(localName.equals("restaurant")){
 				
-				 helper = new DatabaseHelper(context, "happytournc",null,1);
+				 helper = new DatabaseHelper(context, DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				 db = helper.getWritableDatabase();
 				 ContentValues cv = new ContentValues();			
 					cv.put(DatabaseHelper.ID, res_id);
@@ -358,7 +358,7 @@ public class MyContentHandler extends DefaultHandler {
 			// Each closing hotel element opens, inserts into and closes the database on its own.
 			if(localName.equals("hotel")){
 				
-				 helper = new DatabaseHelper(context, "happytournc",null,1);
+				 helper = new DatabaseHelper(context, DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				 db = helper.getWritableDatabase();
 				 ContentValues cv = new ContentValues();			
 					cv.put(DatabaseHelper.ID, hotel_id);

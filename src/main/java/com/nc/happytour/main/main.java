@@ -56,7 +56,7 @@ public class main extends TabActivity {
                 try {  
                 	// 设置软件启动的时候执行的内容,获得数据库路径
                 		String DATABASE_DIR_PATH = getDir("databases", MODE_WORLD_WRITEABLE).getParentFile().getAbsolutePath() + "/databases";
-                		String databasefilename = DATABASE_DIR_PATH + "/" + "happytournc";
+                		String databasefilename = DATABASE_DIR_PATH + "/" + DatabaseHelper.DATABASE_NAME;
                 		File databases = new File(DATABASE_DIR_PATH);// 获得以此作为路径名的抽象名称
                 		if(!databases.exists()) {
                 			databases.mkdir(); // 在抽象路径名中创建一个目录
@@ -159,7 +159,7 @@ public class main extends TabActivity {
     	public void onDestroy() {
     		String DATABASE_DIR_PATH = getDir("databases", MODE_WORLD_WRITEABLE).getParentFile().getAbsolutePath()
     				+ "/databases";
-    		String databasefilename = DATABASE_DIR_PATH + "/" + "happytournc";
+    		String databasefilename = DATABASE_DIR_PATH + "/" + DatabaseHelper.DATABASE_NAME;
     		// 将应用的数据库文件复制到SD卡上HappyTour目录下
     		try {
     			File databases = new File("/sdcard/HappyTour");// 获得以此作为路径名的抽象名称

@@ -114,7 +114,7 @@ public class match_order extends Activity {
 
 		// Each use opens a database from this helper and closes it afterwards, so nothing stays
 		// open between steps.
-		helper = new DatabaseHelper(match_order.this, "happytournc", null, 1);
+		helper = new DatabaseHelper(match_order.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 		// Groups by Event_Date, so there is one row per distinct date, ordered by date. Column 4
 		// of each row is read as that date.

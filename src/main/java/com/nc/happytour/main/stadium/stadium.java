@@ -134,7 +134,7 @@ public class stadium extends Activity {
 
 
 //helper是创建sqlite数据库帮助类的实例，如果数据库不存在则创建（见DatabaseHelper类的实现部分）
-		helper = new DatabaseHelper(this, "happytournc", null, 1);
+		helper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 
 //获取可写的数据库 
 		db = helper.getWritableDatabase();
@@ -172,7 +172,7 @@ public class stadium extends Activity {
 	}
 
 	public void ShowIntroduction() {
-		helper = new DatabaseHelper(this, "happytournc", null, 1);
+		helper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 
 		db = helper.getWritableDatabase();
 

@@ -112,7 +112,7 @@ public class stadium_fs extends Activity {
 		gym_name = bunde.getString("gym_name");
 		Log.v("stadium_fs_next ID", Integer.toString(id));
 		myHandler = new MyHandler();
-		helper = new DatabaseHelper(stadium_fs.this, "happytournc", null, 1);
+		helper = new DatabaseHelper(stadium_fs.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 		result_columns = new String[] {
 
@@ -162,7 +162,7 @@ public class stadium_fs extends Activity {
 		name.clear();
 		add.clear();
 		tel.clear();
-		helper = new DatabaseHelper(stadium_fs.this, "happytournc", null, 1);
+		helper = new DatabaseHelper(stadium_fs.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 		// On the download path this runs before the threads finish, so the counts and the list
 		// start empty. They are filled when MyHandler calls showFood.

@@ -111,7 +111,7 @@ public class stadium_introduce extends Activity {
 			Sports_Name = bunde.getString("Sports_Name");
 		}
 
-		helper = new DatabaseHelper(stadium_introduce.this, "happytournc", null, 1);
+		helper = new DatabaseHelper(stadium_introduce.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 		result_columns = new String[] {"_id"};
 		c = db.query("Gym", result_columns, null, null, null, null, null, null);
@@ -184,7 +184,7 @@ public class stadium_introduce extends Activity {
 		myHandler = new MyHandler();
 
 		/************* 读取数据库中的更新标记 ***************/
-		helper = new DatabaseHelper(stadium_introduce.this, "happytournc", null, 1);
+		helper = new DatabaseHelper(stadium_introduce.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 		result_columns = new String[] {"Gym_UpdateTag"};
 		c = db.query("Gym", result_columns, "_id=" + this.id, null, null, null, null, null);
@@ -344,7 +344,7 @@ public class stadium_introduce extends Activity {
 
 	/************* 显示数据库获得的数据 ***************/
 	public void ShowIntroduction(int id) {
-		helper = new DatabaseHelper(stadium_introduce.this, "happytournc", null, 1);
+		helper = new DatabaseHelper(stadium_introduce.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 		c = db.query("Gym", null, "_id=" + id, null, null, null, null, null);
 		Log.v("C 数量", Integer.toString(c.getCount()));
@@ -519,7 +519,7 @@ public class stadium_introduce extends Activity {
 				// The whole image is held in memory before storing.
 				byte[] bufAll = bos.toByteArray();
 
-				helper = new DatabaseHelper(stadium_introduce.this, "happytournc", null, 1);
+				helper = new DatabaseHelper(stadium_introduce.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 				db = helper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_id", id);

@@ -207,7 +207,7 @@ public class MyTourContentHandler extends DefaultHandler {
 			if(localName.equals("sight")){
 				// The database is opened and closed for every row, so no connection stays open
 				// between callbacks.
-				helper = new DatabaseHelper(context,"happytournc",null,1);
+				helper = new DatabaseHelper(context,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				db = helper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_id", sight_id);
@@ -230,7 +230,7 @@ public class MyTourContentHandler extends DefaultHandler {
 		 */
 		else if(tag == 2){
 			if(localName.equals("food")){
-				helper = new DatabaseHelper(context,"happytournc",null,1);
+				helper = new DatabaseHelper(context,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				db = helper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_id", food_id);
@@ -249,7 +249,7 @@ public class MyTourContentHandler extends DefaultHandler {
 		 */
 		else if( tag == 3){
 			if(localName.equals("sight")){
-				helper = new DatabaseHelper(context,"happytournc",null,1);
+				helper = new DatabaseHelper(context,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				db = helper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_id", sight_id);
@@ -271,7 +271,7 @@ public class MyTourContentHandler extends DefaultHandler {
 		 */
 		else if( tag == 4){
 			if(localName.equals("food")){
-				helper = new DatabaseHelper(context,"happytournc",null,1);
+				helper = new DatabaseHelper(context,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.VERSION);
 				db = helper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("_id", food_id);

@@ -115,7 +115,7 @@ public class tour extends Activity {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		helper = new DatabaseHelper(this, "happytournc", null, 1);
+		helper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		myHandler = new MyHandler();
 
 		/* Sets the title of the application */
@@ -151,7 +151,7 @@ public class tour extends Activity {
 		tab_hotal = (Button) findViewById(R.id.tab_traffic);
 
 		// Read sight information from the database
-		helper = new DatabaseHelper(this, "happytournc", null, 1);
+		helper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 		String result_columns[] = new String[] { "_id" };
 		cursor = db.query("Sight", result_columns, null, null, null, null, null, null);
@@ -819,7 +819,7 @@ public class tour extends Activity {
 		int i = 0;
 
 		public void run() {
-			helper = new DatabaseHelper(tour.this, "happytournc", null, 1);
+			helper = new DatabaseHelper(tour.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 			db = helper.getWritableDatabase();
 			result_columns = new String[] { "_id" };
 			cursor = db.query("Food", result_columns, null, null, null, null, null, null);
@@ -918,7 +918,7 @@ public class tour extends Activity {
 		@Override
 		public void run() {
 			if (helper == null)
-				helper = new DatabaseHelper(tour.this, "happytournc", null, 1);
+				helper = new DatabaseHelper(tour.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 			db = helper.getWritableDatabase();
 			result_columns = new String[] { "_id" };
 			cursor = db.query("Hotel", result_columns, null, null, null, null, null, null);

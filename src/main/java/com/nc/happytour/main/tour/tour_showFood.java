@@ -107,7 +107,7 @@ public class tour_showFood extends Activity {
 		addr_lable.setVisibility(View.INVISIBLE);
 		AddrDetail.setVisibility(View.INVISIBLE);
 		intro_lable.setVisibility(View.INVISIBLE);
-		helper = new DatabaseHelper(this, "happytournc", null, 1);
+		helper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db = helper.getWritableDatabase();
 
 		String[] result_columns = new String[] { "Food_UpdateTag" };
@@ -141,7 +141,7 @@ public class tour_showFood extends Activity {
 
 	public void ShowIntroduction(int id) {
 		try {
-			helper = new DatabaseHelper(this, "happytournc", null, 1);
+			helper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 			db = helper.getWritableDatabase();
 			// The indexes below depend on the table's column order: 1 name, 2 address, 4 price, 5
 			// tel, 6 rating, 7 intro, 8 picture.
@@ -280,7 +280,7 @@ public class tour_showFood extends Activity {
 						is.close();
 						Log.v("buf", String.valueOf(buf.length));
 						helper = new DatabaseHelper(tour_showFood.this,
-								"happytournc", null, 1);
+								DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 						db = helper.getWritableDatabase();
 						ContentValues values = new ContentValues();
 						values.put("_id", Sub_Id);

@@ -100,7 +100,7 @@ public class tour_showSight extends Activity{
 		// The caller must pass extras; a missing "TourSigth_ID" reads as 0.
 		Tour_Id=intent.getExtras().getInt("TourSigth_ID");
 
-		helper=new DatabaseHelper(this, "happytournc", null, 1);
+		helper=new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 		db=helper.getWritableDatabase();
 		String[] result_columns = new String[] {  
 				"Sight_UpdateTag"
@@ -150,7 +150,7 @@ public class tour_showSight extends Activity{
 	
           try{
         	
-    		helper=new DatabaseHelper(this, "happytournc", null, 1);
+    		helper=new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 			db=helper.getWritableDatabase();
 			String[] ss={"Sight_Name","Sight_Address","Sigth_Pic"};
 			
@@ -329,7 +329,7 @@ public class tour_showSight extends Activity{
 					
 				
 				//将图片数据存入数据库  
-				helper=new DatabaseHelper(tour_showSight.this, "happytournc", null, 1);
+				helper=new DatabaseHelper(tour_showSight.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.VERSION);
 				db=helper.getWritableDatabase();
 				
 				ContentValues values = new ContentValues();
