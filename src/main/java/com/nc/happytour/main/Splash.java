@@ -60,7 +60,7 @@ public class Splash extends Activity{
 	
 	String curr_version = null; // 当前版本号
 	String new_version = null;  // 服务器上的新版本号
-	AlertDialog builder;
+	AlertDialog updateDialog;
 	ProgressBar pb;
 	TextView prograssdialog;
 	int fileSize;
@@ -111,13 +111,13 @@ public class Splash extends Activity{
 				final Button no_freshBtn = (Button) textEntryView.findViewById(R.id.no_fresh);
 				final TextView textdialog = (TextView)textEntryView.findViewById(R.id.dialog_text);
 				prograssdialog = (TextView)textEntryView.findViewById(R.id.progress_text);		
-				builder = (new AlertDialog.Builder(this)).create();				
+				updateDialog = (new AlertDialog.Builder(this)).create();				
 				pb = (ProgressBar)textEntryView.findViewById(R.id.main_down_pb);
 				
-				builder.setTitle ("软件更新");
-				builder.setView (textEntryView); //自定义的对话框样式
-				builder.setCancelable(false); //用户点击返回键时不关闭
-				builder.show();
+				updateDialog.setTitle ("软件更新");
+				updateDialog.setView (textEntryView); //自定义的对话框样式
+				updateDialog.setCancelable(false); //用户点击返回键时不关闭
+				updateDialog.show();
 				textdialog.setText("当前版本:" + curr_version + ", 发现新版本:" + new_version + ", 是否更新？");
 				
 				Button.OnClickListener btnClick = new Button.OnClickListener() {			
@@ -196,7 +196,7 @@ public class Splash extends Activity{
 		            		
 		            	} else if(v == no_freshBtn){// 不更新
 		            		threadtag = false;
-		            		builder.dismiss();
+		            		updateDialog.dismiss();
 			    			Intent i = new Intent(Splash.this,main.class);
 			    			startActivity(i);
 			    			finish();
@@ -260,7 +260,7 @@ public class Splash extends Activity{
 					break;
                 case FLAG_END_DOWNLOAD:
                 	setupAPK();
-                	builder.dismiss();
+                	updateDialog.dismiss();
                 	break;
                 case FLAG_FAILD_DOWNLOAD:
                 	String msgg = msg.getData().getString("error");  

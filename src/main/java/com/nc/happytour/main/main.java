@@ -127,10 +127,10 @@ public class main extends TabActivity {
         }  
         class ItemClickEvent implements AdapterView.OnItemClickListener {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
+                public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
                         final long arg3) {
-                        SwitchActivity(arg2);
-                        Log.v("ARG", Integer.toString(arg2));
+                        SwitchActivity(position);
+                        Log.v("ARG", Integer.toString(position));
                 }            
         }
         

@@ -50,50 +50,50 @@ public class match extends Activity {
         // The order of entries in this list sets each tile's position, and the click switch for
         // this grid works from that position. If one is reordered without the other, the wrong
         // sport name and id are sent.
-        ArrayList<HashMap<String, Object>> meumList1=new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> menuList1=new ArrayList<HashMap<String, Object>>();
         
         HashMap< String , Object > map11= new HashMap<String, Object>();
         map11.put("ItemImage",R.drawable.match_martialart);
         map11.put("ItemText",getText(R.string.martialArt));
-        meumList1.add(map11);
+        menuList1.add(map11);
         HashMap< String , Object > map12= new HashMap<String, Object>();
         map12.put("ItemImage",R.drawable.match_softball);
         map12.put("ItemText",getText(R.string.softball));
-        meumList1.add(map12);
+        menuList1.add(map12);
         HashMap< String , Object > map13= new HashMap<String, Object>();
         map13.put("ItemImage",R.drawable.match_windsurfing);
         map13.put("ItemText",getText(R.string.windsurfing));
-        meumList1.add(map13);
+        menuList1.add(map13);
         HashMap< String , Object > map14= new HashMap<String, Object>();
         map14.put("ItemImage",R.drawable.match_track);
         map14.put("ItemText",getText(R.string.trackAndField));
-        meumList1.add(map14);
+        menuList1.add(map14);
         
         HashMap< String , Object > map15= new HashMap<String, Object>();
         map15.put("ItemImage",R.drawable.match_swimming);
         map15.put("ItemText",getText(R.string.swimming));
-        meumList1.add(map15);
+        menuList1.add(map15);
         HashMap< String , Object > map16= new HashMap<String, Object>();
         map16.put("ItemImage",R.drawable.match_handball);
         map16.put("ItemText",getText(R.string.handball));
-        meumList1.add(map16);
+        menuList1.add(map16);
         HashMap< String , Object > map17= new HashMap<String, Object>();
         map17.put("ItemImage",R.drawable.match_diving);
         map17.put("ItemText",getText(R.string.diving));
-        meumList1.add(map17);
+        menuList1.add(map17);
         HashMap< String , Object > map18= new HashMap<String, Object>();
         map18.put("ItemImage",R.drawable.match_rowing);
         map18.put("ItemText",getText(R.string.rowing));
-        meumList1.add(map18);
+        menuList1.add(map18);
         HashMap< String , Object > map19= new HashMap<String, Object>();
         map19.put("ItemImage",R.drawable.match_badminton);
         map19.put("ItemText",getText(R.string.badminton));
-        meumList1.add(map19);
+        menuList1.add(map19);
     
         // Every map in the list must hold both keys in the from array. The i-th key fills the view
         // with the i-th id in the to array.
         SimpleAdapter saMenuItem1 =new SimpleAdapter(this, //当前Activity作为上下文
-                meumList1,//数据源 
+                menuList1,//数据源 
                 R.layout.match_gridview,//菜单布局
                 new String[] {"ItemImage","ItemText"}, // 数据项的键ItemImage，ItemText
                 new int[] {R.id.ItemImage, R.id.ItemText} // match_gridview布局中对应的ImageView，TextView
@@ -105,50 +105,50 @@ public class match extends Activity {
          
         //---Grid View 2---
          gridview2 = (GridView) findViewById(R.id.GridView2);
-         ArrayList<HashMap<String, Object>> meumList2=new ArrayList<HashMap<String, Object>>();
+         ArrayList<HashMap<String, Object>> menuList2=new ArrayList<HashMap<String, Object>>();
          
          HashMap< String , Object > map21= new HashMap<String, Object>();
          map21.put("ItemImage",R.drawable.match_archery);
          map21.put("ItemText",getText(R.string.archery));
-         meumList2.add(map21);
+         menuList2.add(map21);
          HashMap< String , Object > map22= new HashMap<String, Object>();
          map22.put("ItemImage",R.drawable.match_shooting);
          map22.put("ItemText",getText(R.string.shooting));
-         meumList2.add(map22);
+         menuList2.add(map22);
          HashMap< String , Object > map23= new HashMap<String, Object>();
          map23.put("ItemImage",R.drawable.match_tennis);
          map23.put("ItemText",getText(R.string.tennis));
-         meumList2.add(map23);
+         menuList2.add(map23);
          HashMap< String , Object > map24= new HashMap<String, Object>();
          map24.put("ItemImage",R.drawable.match_judo);
          map24.put("ItemText",getText(R.string.judo));
-         meumList2.add(map24);
+         menuList2.add(map24);
          
          HashMap< String , Object > map25= new HashMap<String, Object>();
          map25.put("ItemImage",R.drawable.match_bicycle);
          map25.put("ItemText",getText(R.string.bicycle));
-         meumList2.add(map25);
+         menuList2.add(map25);
          HashMap< String , Object > map26= new HashMap<String, Object>();
          map26.put("ItemImage",R.drawable.match_basketball);
          map26.put("ItemText",getText(R.string.basketball));
-         meumList2.add(map26);
+         menuList2.add(map26);
          HashMap< String , Object > map27= new HashMap<String, Object>();
          map27.put("ItemImage",R.drawable.match_taekwondo);
          map27.put("ItemText",getText(R.string.taekwondo));
-         meumList2.add(map27);
+         menuList2.add(map27);
          HashMap< String , Object > map28= new HashMap<String, Object>();
          map28.put("ItemImage",R.drawable.match_wrestling);
          map28.put("ItemText",getText(R.string.wrestling));
-         meumList2.add(map28);
+         menuList2.add(map28);
          HashMap< String , Object > map29= new HashMap<String, Object>();
          map29.put("ItemImage",R.drawable.match_artgymnast);
          map29.put("ItemText",getText(R.string.artisticGymnastics));
-         meumList2.add(map29);
+         menuList2.add(map29);
          
          // The same row layout and key mapping as grid 1, so the maps for grid 2 use the same two
          // keys.
          SimpleAdapter saMenuItem2 =new SimpleAdapter(this, //当前Activity作为上下文
-                 meumList2,//数据源 
+                 menuList2,//数据源 
                  R.layout.match_gridview,//菜单布局
                  new String[] {"ItemImage","ItemText"}, // 数据项的键ItemImage，ItemText
                  new int[] {R.id.ItemImage, R.id.ItemText} // match_gridview布局中对应的ImageView，TextView
@@ -161,50 +161,50 @@ public class match extends Activity {
           
          //---Grid View 3---
           gridview3 = (GridView) findViewById(R.id.GridView3);
-          ArrayList<HashMap<String, Object>> meumList3=new ArrayList<HashMap<String, Object>>();
+          ArrayList<HashMap<String, Object>> menuList3=new ArrayList<HashMap<String, Object>>();
           
           HashMap< String , Object > map31= new HashMap<String, Object>();
           map31.put("ItemImage",R.drawable.match_womenhockey);
           map31.put("ItemText",getText(R.string.womenHockey));
-          meumList3.add(map31);
+          menuList3.add(map31);
           HashMap< String , Object > map32= new HashMap<String, Object>();
           map32.put("ItemImage",R.drawable.match_boxing);
           map32.put("ItemText",getText(R.string.boxing));
-          meumList3.add(map32);
+          menuList3.add(map32);
           HashMap< String , Object > map33= new HashMap<String, Object>();
           map33.put("ItemImage",R.drawable.match_volleyball);
           map33.put("ItemText",getText(R.string.volleyball));
-          meumList3.add(map33);
+          menuList3.add(map33);
           HashMap< String , Object > map34= new HashMap<String, Object>();
           map34.put("ItemImage",R.drawable.match_weightlifting);
           map34.put("ItemText",getText(R.string.weightlifting));
-          meumList3.add(map34);
+          menuList3.add(map34);
           
           HashMap< String , Object > map35= new HashMap<String, Object>();
           map35.put("ItemImage",R.drawable.match_tabletennis);
           map35.put("ItemText",getText(R.string.tableTennis));
-          meumList3.add(map35);
+          menuList3.add(map35);
           HashMap< String , Object > map36= new HashMap<String, Object>();
           map36.put("ItemImage",R.drawable.match_fencing);
           map36.put("ItemText",getText(R.string.fencing));
-          meumList3.add(map36);
+          menuList3.add(map36);
           HashMap< String , Object > map37= new HashMap<String, Object>();
           map37.put("ItemImage",R.drawable.match_football);
           map37.put("ItemText",getText(R.string.football));
-          meumList3.add(map37);
+          menuList3.add(map37);
           HashMap< String , Object > map38= new HashMap<String, Object>();
           map38.put("ItemImage",R.drawable.match_canoeing);
           map38.put("ItemText",getText(R.string.canoeing));
-          meumList3.add(map38);
+          menuList3.add(map38);
           HashMap< String , Object > map39= new HashMap<String, Object>();
           map39.put("ItemImage",R.drawable.match_trampoline);
           map39.put("ItemText",getText(R.string.trampoline));
-          meumList3.add(map39);
+          menuList3.add(map39);
           
           
           // The same row layout and key mapping as grids 1 and 2.
           SimpleAdapter saMenuItem3 =new SimpleAdapter(this, //当前Activity作为上下文
-                  meumList3,//数据源 
+                  menuList3,//数据源 
                   R.layout.match_gridview,//菜单布局
                   new String[] {"ItemImage","ItemText"}, // 数据项的键ItemImage，ItemText
                   new int[] {R.id.ItemImage, R.id.ItemText} // match_gridview布局中对应的ImageView，TextView

@@ -152,11 +152,11 @@ public class Sports_list extends Activity {
 	        mSportListView.setAdapter(listItemAdapter);
 	        
 	        mSportListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-	    		public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3){
+	    		public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3){
 	    			Intent intent = new Intent(Sports_list.this, Sports_details.class);
-			 		// arg2 is the row position in SportsList. Every entry needs a non-null
+			 		// position is the row in SportsList. Every entry needs a non-null
 			 		// "sportid" value here.
-			 		intent.putExtra("sportid", SportsList.get(arg2).get("sportid").toString());
+			 		intent.putExtra("sportid", SportsList.get(position).get("sportid").toString());
 			 		startActivity(intent);
 	    		}
 	    	});

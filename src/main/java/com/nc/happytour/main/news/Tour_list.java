@@ -106,14 +106,14 @@ public class Tour_list extends Activity {
 		mTourListView.setAdapter(listItemAdapter);
 
 		mTourListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent intent = new Intent();
 				if (tag == 2) {
 					intent.setClass(Tour_list.this, Food_details.class);
-					intent.putExtra("foodid", FoodList.get(arg2).get("foodid").toString());
+					intent.putExtra("foodid", FoodList.get(position).get("foodid").toString());
 				} else {
 					intent.setClass(Tour_list.this, Sight_details.class);
-					intent.putExtra("sightid", SightList.get(arg2).get("sightid").toString());
+					intent.putExtra("sightid", SightList.get(position).get("sightid").toString());
 				}
 				startActivity(intent);
 			}

@@ -221,12 +221,12 @@ public class stadium_fs extends Activity {
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// tel and name hold the same order as listItem, so the clicked position picks the
 				// matching entry. showFood and showHotel replace these lists, so a click picks
 				// from the tab shown last.
-				telnum = tel.get(arg2);
+				telnum = tel.get(position);
 				View textEntryView = LayoutInflater.from(stadium_fs.this)
 						.inflate(R.layout.stadium_dialog, null);
 				final Button callBtn = (Button) textEntryView
@@ -237,8 +237,8 @@ public class stadium_fs extends Activity {
 				navBtn.setText(getText(R.string.navigation));
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						stadium_fs.this);
-				nav_name = name.get(arg2);
-				builder.setTitle(name.get(arg2));
+				nav_name = name.get(position);
+				builder.setTitle(name.get(position));
 				builder.setView(textEntryView);
 				builder.setNegativeButton(R.string.stadium_cancel,
 						new DialogInterface.OnClickListener() {
@@ -547,7 +547,7 @@ public class stadium_fs extends Activity {
 	class MyThread_restaurant implements Runnable {
 		private boolean _run = true;
 		DatabaseHelper helper;
-		Bundle c = new Bundle();
+		Bundle b = new Bundle();
 		Message msg = new Message();
 		int j = 0;
 
@@ -596,9 +596,9 @@ public class stadium_fs extends Activity {
 			// The value 2 must match the check in MyHandler; it differs from the hotel value so
 			// each side is told apart.
 			j = 2;
-			c.putInt("restaurant", j);
+			b.putInt("restaurant", j);
 
-			msg.setData(c);
+			msg.setData(b);
 			myHandler.sendMessage(msg);
 
 		}
