@@ -101,88 +101,72 @@ public class MyContentHandler extends DefaultHandler {
 			// Integer.parseInt, which throws NumberFormatException on non-digit text, spaces
 			// included, and that ends the parse.
 			if(gym_id_tag){ 
-					String temp = new String(ch,start,length);
-					this.gym_id= Integer.parseInt(temp);
+					this.gym_id= Integer.parseInt(new String(ch,start,length));
 					gym_id_tag=false;
 				}
 				else if(gym_name_tag){
-					String temp = new String(ch,start,length);
-					this.gym_name=temp;
+					this.gym_name=new String(ch,start,length);
 					gym_name_tag=false;
 				}
 				else if(gym_region_tag){
-					String temp = new String(ch,start,length);
-					this.gym_region=temp;
+					this.gym_region=new String(ch,start,length);
 					gym_region_tag=false;
 				}
 		}else if(this.tag==2){
 			if(gym_id_tag){ 
-				String temp = new String(ch,start,length);
-				this.gym_id= Integer.parseInt(temp);
+				this.gym_id= Integer.parseInt(new String(ch,start,length));
 				gym_id_tag=false;
 			}
 			else if(gym_address_tag){
-				String temp = new String(ch,start,length);
-				this.gym_address=temp;
+				this.gym_address=new String(ch,start,length);
 				gym_address_tag = false;
 				}
 			else if(gym_intro_tag){
-				String temp = new String(ch,start,length);
-				this.gym_intro=temp;
+				this.gym_intro=new String(ch,start,length);
 				gym_intro_tag = false;
 			}
 			else if(gym_tel_tag){
-				String temp = new String(ch,start,length);
-				this.gym_tel=temp;
+				this.gym_tel=new String(ch,start,length);
 				gym_tel_tag = false;
 			}
 		}else if(this.tag==3){
 			
 			if(Res_id_tag){ 
-				String temp = new String(ch,start,length);
-				this.res_id= Integer.parseInt(temp);
+				this.res_id= Integer.parseInt(new String(ch,start,length));
 				Res_id_tag=false;
 			}	
 			else if(Res_name_tag){
-				String temp = new String(ch,start,length);
-				this.res_name=temp;
+				this.res_name=new String(ch,start,length);
 				Res_name_tag=false;
 			}
 		else if(Res_address_tag){
-				String temp = new String(ch,start,length);
-				this.res_address=temp;
+				this.res_address=new String(ch,start,length);
 				Res_address_tag = false;
 				}
 			else if(Res_tel_tag){
-				String temp = new String(ch,start,length);
-				this.res_tel=temp;
+				this.res_tel=new String(ch,start,length);
 				Res_tel_tag = false;
 			}
 		}else if(this.tag==4){
 			if(Hotel_id_tag){ 
-				String temp = new String(ch,start,length);
-				this.hotel_id= Integer.parseInt(temp);
+				this.hotel_id= Integer.parseInt(new String(ch,start,length));
 				Hotel_id_tag=false;
 			}	
 			else if(Hotel_name_tag){
-				String temp = new String(ch,start,length);
-				this.hotel_name=temp;
+				this.hotel_name=new String(ch,start,length);
 				Hotel_name_tag=false;
 			}
 			else if(Hotel_address_tag){
-				String temp = new String(ch,start,length);
-				this.hotel_address=temp;
+				this.hotel_address=new String(ch,start,length);
 				Hotel_address_tag = false;
 				}
 			else if(Hotel_tel_tag){
-				String temp = new String(ch,start,length);
-				this.hotel_tel=temp;
+				this.hotel_tel=new String(ch,start,length);
 				// A Gym_id element overrides the constructor value and stays in effect for later
 				// hotels in the same document.
 				Hotel_tel_tag = false;
 			}else if(gym_id_tag){
-			String temp = new String(ch,start,length);
-			this.gym_id=Integer.parseInt(temp);
+			this.gym_id=Integer.parseInt(new String(ch,start,length));
 			gym_id_tag = false;
 			Log.v("MyContentHandler", "MyContentHandler ... characters()"
 					+ " gym_id=>"+gym_id);
@@ -193,8 +177,7 @@ public class MyContentHandler extends DefaultHandler {
 			// ParsedDataSet has six slots, so a seventh gym_match element throws
 			// ArrayIndexOutOfBoundsException.
 			if(gym_sports_tag){
-				 String temp = new String(ch,start,length);
-				 myParsedDataSet.setSports(temp);
+				 myParsedDataSet.setSports(new String(ch,start,length));
 				 gym_sports_tag=false;
 			}
 			

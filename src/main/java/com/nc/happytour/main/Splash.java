@@ -239,9 +239,8 @@ public class Splash extends Activity{
 
 	
     public void setupAPK(){
-    	String fileName = FilePath;
     	Intent intent = new Intent(Intent.ACTION_VIEW);
-    	intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
+    	intent.setDataAndType(Uri.fromFile(new File(FilePath)), "application/vnd.android.package-archive");
     	startActivityForResult(intent, 0);
     }
 	

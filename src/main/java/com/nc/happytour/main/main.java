@@ -104,7 +104,7 @@ public class main extends TabActivity {
                 if (dm.density > 0.2)
                 topImgAdapter = new TabBtnAdapter(this, imgIds, width, (int)(90 * dm.density/1.5),
                         R.drawable.tab_back, strIds);
-                else topImgAdapter = new TabBtnAdapter(this, imgIds, width, (int)(90),
+                else topImgAdapter = new TabBtnAdapter(this, imgIds, width, 90,
                         R.drawable.tab_back, strIds);
                 gvTopBar.setAdapter(topImgAdapter);
                 gvTopBar.setOnItemClickListener(new ItemClickEvent());                
@@ -112,12 +112,11 @@ public class main extends TabActivity {
         
         private void setupIntent() {
         	  this.thost = this.getTabHost(); 
-              TabHost localTabHost = this.thost;             
-              localTabHost.addTab(buildTabSpec("tab_news", R.string.tab_news, new Intent(this, news.class)));
-              localTabHost.addTab(buildTabSpec("tab_match", R.string.tab_match, new Intent(this, match.class)));
-              localTabHost.addTab(buildTabSpec("tab_gym", R.string.tab_gym, new Intent(this, stadium.class)));
-              localTabHost.addTab(buildTabSpec("tab_tour", R.string.tab_tour, new Intent(this, tour.class)));
-              localTabHost.addTab(buildTabSpec("tab_more", R.string.tab_more, new Intent(this, more.class)));
+              this.thost.addTab(buildTabSpec("tab_news", R.string.tab_news, new Intent(this, news.class)));
+              this.thost.addTab(buildTabSpec("tab_match", R.string.tab_match, new Intent(this, match.class)));
+              this.thost.addTab(buildTabSpec("tab_gym", R.string.tab_gym, new Intent(this, stadium.class)));
+              this.thost.addTab(buildTabSpec("tab_tour", R.string.tab_tour, new Intent(this, tour.class)));
+              this.thost.addTab(buildTabSpec("tab_more", R.string.tab_more, new Intent(this, more.class)));
         }
         
         

@@ -69,7 +69,7 @@ public class more_download extends Activity {
 		
 		//添加并且显示   
 		HashMap<String, Object> mapeoe = new HashMap<String, Object>();
-		Name = getString(R.string.eoename).toString();//软件名称
+		Name = getString(R.string.eoename);//软件名称
 		Address = "http://";//软件地址
 		mapeoe.put("ItemNameDW", Name);   
 		mapeoe.put("ItemAddressDW", Address); 
@@ -78,7 +78,7 @@ public class more_download extends Activity {
 		listItem.add(mapeoe);   
 		
 		HashMap<String, Object> maphiapk = new HashMap<String, Object>();
-		Name = getString(R.string.hiapkname).toString();//软件名称
+		Name = getString(R.string.hiapkname);//软件名称
 		Address = "http://"; //软件地址
 		maphiapk.put("ItemNameDW", Name);   
 		maphiapk.put("ItemAddressDW", Address); 

@@ -196,7 +196,7 @@ public class more_fresh extends Activity {
 		NewestVersionTitle.setTextKeepState("【乐游大运最新版（"+ version_num + ")版本更新说明】");
 		NewestVersionIntro = (TextView) findViewById(R.id.NewestVersionIntro);
 		NewestVersionIntro.setText(version_content);
-		NewestVersionIntro.setLineSpacing((float) 6.5, (float) 1);// 设置行间距
+		NewestVersionIntro.setLineSpacing(6.5f, 1f);// 设置行间距
 		ThanksText = (TextView) findViewById(R.id.Thanks);
 		
 		// 获取失败时version_num为null

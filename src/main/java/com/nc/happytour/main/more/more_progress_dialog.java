@@ -105,9 +105,8 @@ public class more_progress_dialog extends Activity {
 	}
 
 	public void setupAPK() {
-		String fileName = FilePath;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(fileName)),
+		intent.setDataAndType(Uri.fromFile(new File(FilePath)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -204,10 +204,10 @@ public class stadium_fs extends Activity {
 			map.put("fs_name", name.get(i));
 			map.put("fs_address", getText(R.string.address)
 					+ " "
-					+ (String) add.get(i)
+					+ add.get(i)
 					);
 			map.put("fs_phone", getText(R.string.call) + " "
-					+ (String) tel.get(i));
+					+ tel.get(i));
 
 			listItem.add(map);
 		}
@@ -350,9 +350,9 @@ public class stadium_fs extends Activity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("fs_name", name.get(i));
 			map.put("fs_address", getText(R.string.address) + " "
-					+ (String) add.get(i));
+					+ add.get(i));
 			map.put("fs_phone", getText(R.string.call) + " "
-					+ (String) tel.get(i));
+					+ tel.get(i));
 
 			listItem.add(map);
 		}
@@ -402,9 +402,9 @@ public class stadium_fs extends Activity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("fs_name", name.get(i));
 			map.put("fs_address", getText(R.string.address) + " "
-					+ (String) add.get(i));
+					+ add.get(i));
 			map.put("fs_phone", getText(R.string.call) + " "
-					+ (String) tel.get(i));
+					+ tel.get(i));
 
 			listItem.add(map);
 		}
