@@ -120,7 +120,7 @@ public class Food_details extends Activity {
 			try {
 				mFoodid = getIntent().getStringExtra("foodid");
 				String usrName = "http://server.example:1234/HappyTour_NC/fooddetail.jsp"
-						+ "?foodid=" + mFoodid + "";
+						+ "?foodid=" + mFoodid;
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();

@@ -165,16 +165,16 @@ public class Sight_details extends Activity
 
    	  public boolean onKeyDown(int keyCode, KeyEvent event) 
    	  {
-   		boolean z ;
+   		boolean result ;
    		if (keyCode == KeyEvent.KEYCODE_BACK) 
    		{
    			finish();
-   			z=true;
+   			result=true;
    		}
    	    else {
-   			z=super.onKeyDown(keyCode, event);
+   			result=super.onKeyDown(keyCode, event);
    		}
-   		return z;
+   		return result;
    	  }
       
       class MyThread extends Thread 

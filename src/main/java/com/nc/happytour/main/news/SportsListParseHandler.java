@@ -101,8 +101,7 @@ public class SportsListParseHandler extends DefaultHandler
     		e.printStackTrace();
     		return;
     	}
-    	String Url="http://server.example:1234/HappyTour_NC/";
-    	String usrName=Url+pic.replace("\\", "/");
+    	String usrName="http://server.example:1234/HappyTour_NC/"+pic.replace("\\", "/");
     	if(!(file.exists()))
         {
     		File filedir = new File(file.getParent());
