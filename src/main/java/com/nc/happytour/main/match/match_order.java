@@ -107,7 +107,7 @@ public class match_order extends Activity {
 		titlebar_text.setText(sports_name);
 		event_itemView = (TextView) findViewById(R.id.event_item);
 		event_itemView.setText(sports_name
-				+ (CharSequence) getText(R.string.schedule));
+				+ getText(R.string.schedule));
 		mList = (ExpandableListView) findViewById(R.id.match_list);
 		event_nomessage=(TextView) findViewById(R.id.event_nomessage);
 		myHandler = new MyHandler();
@@ -337,7 +337,7 @@ public class match_order extends Activity {
 			// example, 3 rows on date D give "D    3 " followed by that text.
 			String des = groupCursor.getString(4) + "    "
 					+ Integer.toString(childCursor.getCount()) + " "
-					+ (CharSequence) getText(R.string.n_sports);
+					+ getText(R.string.n_sports);
 
 			Log.v("lyn", groupCursor.getString(4) + "    "
 					+ Integer.toString(childCursor.getCount()));
@@ -348,9 +348,9 @@ public class match_order extends Activity {
 			childCursor.moveToFirst();
 			while (!childCursor.isAfterLast()) {
 				Map<String, String> childData = new HashMap<String, String>();
-				String item1 = childCursor.getString(1);
-				String item2 = childCursor.getString(3);
-				String item3 = childCursor.getString(5);
+				String eventName = childCursor.getString(1);
+				String eventTime = childCursor.getString(3);
+				String gymName = childCursor.getString(5);
 				String itemsPrice_A = childCursor.getString(7);
 				String itemsPrice_B = childCursor.getString(8);
 				StringBuffer des0Buffer = new StringBuffer(); 
@@ -377,12 +377,12 @@ public class match_order extends Activity {
 					des0Buffer.append("暂无票价信息");
 				}
 
-				childData.put(MATCH_ITEM1, item1);
+				childData.put(MATCH_ITEM1, eventName);
 				// Column 5 is stored under Gym and column 3 under Event_Time. getChildView reads
 				// these keys, putting column 5 in text02 and column 3 in text04.
-				childData.put(MATCH_ITEM2, item3);
+				childData.put(MATCH_ITEM2, gymName);
 				childData.put(MATCH_ITEM3, des0Buffer.toString());
-				childData.put(MATCH_ITEM4, item2);
+				childData.put(MATCH_ITEM4, eventTime);
 				children.add(childData);
 				childCursor.moveToNext();
 			}
@@ -475,7 +475,7 @@ public class match_order extends Activity {
 					.get(MATCH_ITEM2).toString());
 			TextView title3 = (TextView) view.findViewById(R.id.text03);
 			title3.setText(child.get(groupPosition).get(childPosition)
-					.get(MATCH_ITEM3).toString());
+					.get(MATCH_ITEM3));
 
 			return view;
 		}
@@ -487,7 +487,7 @@ public class match_order extends Activity {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return (father.get(groupPosition).get(MATCH_DATE).toString());
+			return father.get(groupPosition).get(MATCH_DATE);
 		}
 
 		@Override
@@ -542,7 +542,7 @@ public class match_order extends Activity {
 			}
 			switch (msg.what) {
 			case FLAG_NETWORK_FAILD:
-				Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", 0)
+				Toast.makeText(getApplicationContext(), "抱歉，无法获取数据，请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

@@ -111,9 +111,8 @@ public class stadium extends Activity {
 			public boolean onChildClick(ExpandableListView arg0, View arg1,
 					int parent, int children, long arg4) {
 
-				String str="parent id:"+String.valueOf(parent)+",children id:"
-				+String.valueOf(children);
-				Log.e("xing",str);
+				Log.e("xing","parent id:"+String.valueOf(parent)+",children id:"
+				+String.valueOf(children));
 				Log.v("TEST",arg1.toString()+"     "+arg0.toString());
 				// This works only because groupData is built from the already sorted cities in the
 				// same order, so group and child positions map directly onto cities.
@@ -195,8 +194,7 @@ public class stadium extends Activity {
 			Gym mGym = new Gym(id,name,region);
 			boolean flag;
 			if (tag.equals(region) == false) {
-				City c = new City(region);
-				mCity = c;
+				mCity = new City(region);
 				mCity.add(mGym);
 				flag=true;
 				tag = region;
@@ -382,7 +380,7 @@ public class stadium extends Activity {
 		}
 
 		public Object getGroup(int groupPosition) {
-			return groupData.get(groupPosition).get(G_TEXT).toString();
+			return groupData.get(groupPosition).get(G_TEXT);
 		}
 
 		public int getGroupCount() {
@@ -403,14 +401,14 @@ public class stadium extends Activity {
 			TextView tvGroup = (TextView) convertView
 					.findViewById(R.id.content_001);
 			tvGroup.setText(getGroup(groupPosition).toString());
-			ImageView tvGroup2 = (ImageView) convertView
+			ImageView groupIcon = (ImageView) convertView
 					.findViewById(R.id.tubiao);
 
 			// Both branches set the icon, because a recycled group view may carry the other state.
 			if (isExpanded) {
-				tvGroup2.setBackgroundResource(R.drawable.stadium_browser2);
+				groupIcon.setBackgroundResource(R.drawable.stadium_browser2);
 			} else {
-				tvGroup2.setBackgroundResource(R.drawable.stadium_browser);
+				groupIcon.setBackgroundResource(R.drawable.stadium_browser);
 			}
 	
 			return convertView;
