@@ -294,24 +294,19 @@ public class MyTourContentHandler extends DefaultHandler {
 		 */
 		if(tag == 1){
 			if(sight_id_tag){
-				String id_number = new String(ch, start, length);
 				// The text must be a plain integer. Whitespace or any other characters make
 				// parseInt throw NumberFormatException.
-				sight_id = Integer.parseInt(id_number);
+				sight_id = Integer.parseInt(new String(ch, start, length));
 				sight_id_tag = false;
 			}else if(sight_name_tag){
-				String name = new String(ch, start, length);
-				sight_name += name;
+				sight_name += new String(ch, start, length);
 			}else if(sight_region_tag){
-				String region = new String(ch,start,length);
-				sight_region += region;
+				sight_region += new String(ch,start,length);
 			}else if(sight_price_tag){
-				String price = new String(ch,start,length);
-				sight_price += price;
+				sight_price += new String(ch,start,length);
 			}else if(sight_comment_tag){
-				String comment = new String(ch,start,length);
 				// The comment is a numeric rating, which tour_showFood turns into stars.
-				sight_comment = Float.parseFloat(comment);
+				sight_comment = Float.parseFloat(new String(ch,start,length));
 				sight_comment_tag = false;
 			}
 		}
@@ -320,23 +315,18 @@ public class MyTourContentHandler extends DefaultHandler {
 		 */
 		else if(tag == 2){
 			if(food_id_tag){
-				String id_number = new String(ch, start, length);
-				food_id = Integer.parseInt(id_number);
+				food_id = Integer.parseInt(new String(ch, start, length));
 				food_id_tag = false;
 			}else if(food_name_tag){
-				String name = new String(ch, start, length);
-				food_name += name;
+				food_name += new String(ch, start, length);
 			}else if(food_region_tag){
-				String region = new String(ch,start,length);
-				food_region += region;
+				food_region += new String(ch,start,length);
 			}else if(food_price_tag){
-				String price = new String(ch,start,length);
 				// Food price is stored as an int, while sight price is kept as the raw string.
-				food_price = Integer.parseInt(price);
+				food_price = Integer.parseInt(new String(ch,start,length));
 				food_price_tag = false;
 			}else if(food_comment_tag){
-				String comment = new String(ch,start,length);
-				food_comment = Float.parseFloat(comment);
+				food_comment = Float.parseFloat(new String(ch,start,length));
 				food_comment_tag = false;
 			}
 			
@@ -346,14 +336,11 @@ public class MyTourContentHandler extends DefaultHandler {
 		 */
 		if(tag == 3){
 			if(sight_address_tag){
-				String address = new String(ch,start,length);
-				sight_address += address;
+				sight_address += new String(ch,start,length);
 			}else if(sight_tel_tag){
-				String tel = new String(ch,start,length);
-				sight_tel += tel;
+				sight_tel += new String(ch,start,length);
 			}else if(sight_intro_tag){
-				String intro = new String(ch,start,length);
-				sight_intro += intro;
+				sight_intro += new String(ch,start,length);
 			}
 		}
 		/**
@@ -361,17 +348,13 @@ public class MyTourContentHandler extends DefaultHandler {
 		 */
 		if(tag == 4){
 			if(food_address_tag){
-				String address = new String(ch,start,length);
-				food_address += address;
+				food_address += new String(ch,start,length);
 			}else if(food_tel_tag){
-				String tel = new String(ch,start,length);
-				food_tel += tel;
+				food_tel += new String(ch,start,length);
 			}else if(food_intro_tag){
-				String intro = new String(ch,start,length);
-				food_intro += intro;
+				food_intro += new String(ch,start,length);
 			}else if(food_type_tag){
-				String type = new String(ch,start,length);
-				food_type += type;
+				food_type += new String(ch,start,length);
 			}
 		}
 		Log.v("11111111111","1111111111");

@@ -97,7 +97,7 @@ public class tour extends Activity {
 	/**
 	 * The tag for showing hotel information in the ListView
 	 */
-	private static final int TAG_TRAFFIC = 3;
+	private static final int TAG_HOTEL = 3;
 
 	/**
 	 * The list to store the information.
@@ -198,7 +198,7 @@ public class tour extends Activity {
 						i.setClass(tour.this, tour_showFood.class);
 						i.putExtra("TourSubway_ID", food_id.get(index));
 						startActivity(i);
-					} else if (tag == TAG_TRAFFIC) {
+					} else if (tag == TAG_HOTEL) {
 						clickHotalList(index);
 					}
 				}
@@ -310,7 +310,7 @@ public class tour extends Activity {
 						cursor.close();
 						db.close();
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), "数据库读取异常", 0).show();
+						Toast.makeText(getApplicationContext(), "数据库读取异常", Toast.LENGTH_SHORT).show();
 						cursor.close();
 						db.close();
 					}
@@ -333,7 +333,7 @@ public class tour extends Activity {
 					showFood();
 				} else if (v == tab_hotal) {
 					/* The tag is set to show hotel information */
-					tag = TAG_TRAFFIC;
+					tag = TAG_HOTEL;
 					tab_sight.setBackgroundResource(R.drawable.uptab_unpress);
 					tab_food.setBackgroundResource(R.drawable.uptab_unpress);
 					tab_hotal.setBackgroundResource(R.drawable.uptab_pressed);
@@ -491,7 +491,7 @@ public class tour extends Activity {
 			cursor.close();
 			db.close();
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "数据库读取异常", 0).show();
+			Toast.makeText(getApplicationContext(), "数据库读取异常", Toast.LENGTH_SHORT).show();
 			cursor.close();
 			db.close();
 		}
@@ -589,7 +589,7 @@ public class tour extends Activity {
 			cursor.close();
 			db.close();
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "数据库读取异常", 0).show();
+			Toast.makeText(getApplicationContext(), "数据库读取异常", Toast.LENGTH_SHORT).show();
 			cursor.close();
 			db.close();
 		}
@@ -667,7 +667,7 @@ public class tour extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.prompt).setMessage(R.string.quit_desc).setInverseBackgroundForced(false)
 					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -678,11 +678,11 @@ public class tour extends Activity {
 							tour.this.finish();
 						}
 					}).show();
-			z = true;
+			result = true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return result;
 	}
 
 	/**
@@ -726,9 +726,9 @@ public class tour extends Activity {
 
 			@Override
 			public int compare(HashMap<String, Object> object1, HashMap<String, Object> object2) {
-				String title1 = (String) object1.get("ItemText");
-				String title2 = (String) object2.get("ItemText");
-				return title1.compareTo(title2);
+				String region1 = (String) object1.get("ItemText");
+				String region2 = (String) object2.get("ItemText");
+				return region1.compareTo(region2);
 			}
 
 		});
@@ -893,10 +893,10 @@ public class tour extends Activity {
 	/**
 	 * Adapter that alternates the background of its rows.
 	 */
-	class OverwriteTrrAdapter<String> extends ArrayAdapter<String> {
+	class OverwriteTrrAdapter<T> extends ArrayAdapter<T> {
 		private int[] colors = new int[] { R.drawable.listpress0, R.drawable.listpress1 };
 
-		public OverwriteTrrAdapter(Context context, int textViewResourceId, java.util.List<String> objects) {
+		public OverwriteTrrAdapter(Context context, int textViewResourceId, java.util.List<T> objects) {
 			super(context, textViewResourceId, objects);
 		}
 

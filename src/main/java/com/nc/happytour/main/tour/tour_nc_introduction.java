@@ -14,10 +14,7 @@ import com.nc.happytour.R;
  */
 public class tour_nc_introduction extends Activity {
 	private String partnerName;
-	/**
-	 * Holds the resolved text, not a resource id.
-	 */
-	private String parterAbstructId;
+	private String abstractText;
 	private int parterImageId;
 	/**
 	 * These values must match the "tag" extra sent by the caller.
@@ -44,13 +41,13 @@ public class tour_nc_introduction extends Activity {
 			partnerName = getResources().getString(
 					R.string.tourism_intoduction);
 			parterImageId = R.drawable.tourism_intoduction_image;
-			parterAbstructId = getResources().getString(
+			abstractText = getResources().getString(
 					R.string.tourism_intoduction_info);
 			break;
 		case TAG_FOOD:
 			partnerName = getResources().getString(R.string.food_intoduction);
 			parterImageId = R.drawable.food_intoduction_image;
-			parterAbstructId = getResources().getString(
+			abstractText = getResources().getString(
 					R.string.food_intoduction_info);
 			break;
 
@@ -58,7 +55,7 @@ public class tour_nc_introduction extends Activity {
 			partnerName = getResources()
 					.getString(R.string.hotel_intoduction_1);
 			parterImageId = R.drawable.hotel_intoduction_image;
-			parterAbstructId = getResources().getString(
+			abstractText = getResources().getString(
 					R.string.hotel_intoduction_info);
 			break;
 		}
@@ -72,7 +69,7 @@ public class tour_nc_introduction extends Activity {
 		showImage_ImageView.setImageResource(parterImageId);
 
 		TextView showAbstruct_TextView = (TextView) findViewById(R.id.showAbstruct_tv);
-		showAbstruct_TextView.setText(parterAbstructId);
+		showAbstruct_TextView.setText(abstractText);
 	}
 
 }

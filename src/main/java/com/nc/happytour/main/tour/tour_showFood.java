@@ -32,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -265,7 +264,7 @@ public class tour_showFood extends Activity {
 				URL url = new URL(
 						"http://happytour.example:1234/Nanchang/pic/food/"
 								+ Sub_Id + ".jpg");
-				URLConnection conn = (HttpURLConnection) url.openConnection();
+				URLConnection conn = url.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				int downLoadFileSize = 0;
@@ -342,8 +341,8 @@ public class tour_showFood extends Activity {
 		public void handleMessage(Message msg) {
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
-			int test1 = msg.getData().getInt("Time");
-			if (test1 == 1) {
+			int time = msg.getData().getInt("Time");
+			if (time == 1) {
 				// pd exists only on the download path, which is the only path that starts
 				// MyThread.
 				pd.dismiss();

@@ -68,7 +68,7 @@ public class tour_showSight extends Activity{
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 		imageView =(ImageView) findViewById(R.id.SightImage);
 		SigthIntro=(TextView) findViewById(R.id.SightIntro);
-		SigthIntro.setLineSpacing(4.5f, (float)1.0);
+		SigthIntro.setLineSpacing(4.5f, 1.0f);
 		SigthPrice=(TextView) findViewById(R.id.price);
 		SightAddress=(TextView) findViewById(R.id.AddressDetail);
 		stel=(TextView) findViewById(R.id.stel);
@@ -168,9 +168,9 @@ public class tour_showSight extends Activity{
 				
 			    // A null picture leaves the layout's default image in place.
 			    if(cursor.getBlob(6)!=null){
-			    	ByteArrayInputStream ops = new ByteArrayInputStream(cursor.getBlob(6));  
+			    	ByteArrayInputStream imageStream = new ByteArrayInputStream(cursor.getBlob(6));  
 			    	
-			    	imageView.setImageDrawable(Drawable.createFromStream(ops, "img"));}
+			    	imageView.setImageDrawable(Drawable.createFromStream(imageStream, "img"));}
 			    
 			    // A price of zero or below shows the free-entry text.
 			    if(cursor.getInt(3)>0)
@@ -215,7 +215,7 @@ public class tour_showSight extends Activity{
 			cursor.close();
 	        db.close();
           }catch (Exception e) {
-        	  Toast.makeText(getApplicationContext(), "数据库读取异常", 0).show();
+        	  Toast.makeText(getApplicationContext(), "数据库读取异常", Toast.LENGTH_SHORT).show();
     		  Log.v("tourerror",e.toString());
     		  cursor.close();
   	          db.close();

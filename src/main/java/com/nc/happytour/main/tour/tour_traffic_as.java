@@ -18,7 +18,7 @@ public class tour_traffic_as extends Activity {
 	
 	 
 	 	Button titlebar_back,play_button;//标题栏的按钮
-		TextView titlebar_text,subway_des;//标题栏的文本
+		TextView titlebar_text,as_des;//标题栏的文本
 	    private final static int PICTAG_AS = 1;
 
 	      @Override      
@@ -28,8 +28,8 @@ public class tour_traffic_as extends Activity {
 	            setContentView(R.layout.tour_traffic_as);  
 	            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 	            
-	            subway_des=(TextView) findViewById(R.id.as_sz_des);
-	            subway_des.setText(R.string.as_nc_desc);
+	            as_des=(TextView) findViewById(R.id.as_sz_des);
+	            as_des.setText(R.string.as_nc_desc);
 	            
 	            titlebar_back=(Button)findViewById(R.id.back_Btn);
 	    	    titlebar_text=(TextView)findViewById(R.id.titlebar_text);

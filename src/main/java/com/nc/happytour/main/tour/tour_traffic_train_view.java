@@ -133,15 +133,15 @@ public class tour_traffic_train_view extends View {
 				// history both deltas stay 0, so that event is skipped.
 				if (newDist > 10f && (Math.abs(deltx)+Math.abs(delty) > 5||Math.abs(deltx1)+Math.abs(delty1)>5)) {
 					
-					float tempr = scale;
+					float oldScale = scale;
 					scale *= newDist / oldDist;
 					// The scale floor keeps the 480x702 window inside the map. For a 960x1404 map
 					// the floor is 0.5; below it the old scale is restored.
 					if(scale > Math.max((double)(480) / mapWidth, (double)(702) / mapHeight)){
 						//局部放大
-						mRectSrc.left = (int)(mRectSrc.left +  mid.x/tempr-mid.x/scale);
+						mRectSrc.left = (int)(mRectSrc.left +  mid.x/oldScale-mid.x/scale);
 						mRectSrc.right = (int)(mRectSrc.left + 480/ scale);
-						mRectSrc.top = (int)(mRectSrc.top+ mid.y/tempr-mid.y/scale);
+						mRectSrc.top = (int)(mRectSrc.top+ mid.y/oldScale-mid.y/scale);
 						mRectSrc.bottom = (int)(mRectSrc.top + 702 / scale);
 						
 						if (mRectSrc.left < 0) {
@@ -160,7 +160,7 @@ public class tour_traffic_train_view extends View {
 						}
 						invalidate();
 					}else{
-						scale = tempr;
+						scale = oldScale;
 					}
 				// oldDist changes only after an accepted step, so small movements add up until one
 				// passes the threshold.
