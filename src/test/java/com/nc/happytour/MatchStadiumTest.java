@@ -53,12 +53,12 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.AttributesImpl;
 
-/** Jobs 10-15 (match and stadium tabs) against the stand-in, and their rules. */
+/** The match and stadium tabs against the stand-in, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchStadiumTest {
 
 	@Test
-	public void job10_sportsGridPagesTilesAndBack() throws Exception {
+	public void sportsGridPagesTilesAndBack() throws Exception {
 		main m = startMain();
 		match a = (match) tab(m, 1, "tab_match");
 		ScrollLayout sl = a.findViewById(R.id.ScrollLayoutTest);
@@ -90,7 +90,7 @@ public class MatchStadiumTest {
 	}
 
 	@Test
-	public void job11_scheduleDownloadedStoredAndOpened() throws Exception {
+	public void scheduleDownloadedStoredAndOpened() throws Exception {
 		main m = startMain();
 		match a = (match) tab(m, 1, "tab_match");
 		Intent in = tile(m, a, R.id.GridView1, 3); // 田径, sports_id 4
@@ -127,7 +127,7 @@ public class MatchStadiumTest {
 	}
 
 	@Test
-	public void job12_venuesByRegion() throws Exception {
+	public void venuesByRegion() throws Exception {
 		main m = startMain();
 		ExpandableListView l = venues(m);
 		ExpandableListAdapter ad = l.getExpandableListAdapter();
@@ -141,7 +141,7 @@ public class MatchStadiumTest {
 	}
 
 	@Test
-	public void job13_venueDetailAndButtons() throws Exception {
+	public void venueDetailAndButtons() throws Exception {
 		stadium_introduce si = venue(2, 0); // 红谷滩新区: 国际体育中心体育场
 		assertEquals("国际体育中心体育场\n红谷滩新区丰和南大道2111号", text(si, R.id.stadium_name) + "\n" + text(si, R.id.address));
 		assertEquals("0791-83800001", text(si, R.id.call));
@@ -167,7 +167,7 @@ public class MatchStadiumTest {
 	}
 
 	@Test
-	public void job14_foodAndLodgingNearVenue() throws Exception {
+	public void foodAndLodgingNearVenue() throws Exception {
 		stadium_introduce si = venue(2, 0);
 		si.findViewById(R.id.fs_button).performClick();
 		stadium_fs fs = open(stadium_fs.class, next(si));
@@ -187,7 +187,7 @@ public class MatchStadiumTest {
 	}
 
 	@Test
-	public void job13_noDataGivesAToast() throws Exception {
+	public void venueWithoutDataGivesAToast() throws Exception {
 		main m = startMain();
 		AppRun.stopServer(); // Gym table empty, server down
 		open(stadium_introduce.class, new Intent().putExtra("id", 1));
@@ -200,7 +200,7 @@ public class MatchStadiumTest {
 	}
 
 	@Test
-	public void job15_venueMatchList() throws Exception {
+	public void venueMatchList() throws Exception {
 		stadium_introduce si = venue(2, 0);
 		si.findViewById(R.id.match_button).performClick(); // hidden by the code; its intent as built there
 		stadium_match sm = open(stadium_match.class, next(si));

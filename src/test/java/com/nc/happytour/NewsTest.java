@@ -49,12 +49,12 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-/** Jobs 3-9 (JOBS.md): the news tab and the pages it opens, against the stand-in server. */
+/** The news tab and the pages it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
 	@Test
-	public void job3NewsHomeShowsAndRotatesTheHomepage() throws Exception {
+	public void newsHomeShowsAndRotatesTheHomepage() throws Exception {
 		AppRun.startServer();
 		news n = home();
 		String t = AppRun.text(n.getWindow().getDecorView());
@@ -72,7 +72,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job4SportsListAndDetail() throws Exception {
+	public void sportsListAndDetail() throws Exception {
 		AppRun.startServer();
 		news n = home();
 		n.findViewById(R.id.sportslist).performClick();
@@ -91,7 +91,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job5MedalTable() throws Exception {
+	public void medalTable() throws Exception {
 		AppRun.startServer();
 		news n = home();
 		n.findViewById(R.id.back_Btn).performClick();
@@ -103,7 +103,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job6FoodPictureOpensFoodDetail() throws Exception {
+	public void foodPictureOpensFoodDetail() throws Exception {
 		AppRun.startServer();
 		news n = home();
 		AppRun.waitFor(() -> tip(n).equals("今日美食推荐:藜蒿炒腊肉"));
@@ -120,7 +120,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job7SightPictureOpensSightDetail() throws Exception {
+	public void sightPictureOpensSightDetail() throws Exception {
 		AppRun.startServer();
 		news n = home();
 		AppRun.waitFor(() -> tip(n).equals("今日旅游推荐:滕王阁"));
@@ -137,7 +137,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job8FoodAndSightListsOpenTheirDetails() throws Exception {
+	public void foodAndSightListsOpenTheirDetails() throws Exception {
 		AppRun.startServer();
 		news n = home();
 		n.findViewById(R.id.foodlist).performClick();
@@ -165,7 +165,7 @@ public class NewsTest {
 
 	/** After a match day, the stand-in runs on a copy of its data whose "today" has no match: its homepage then says 暂无赛事. */
 	@Test
-	public void job9NoMatchTodayOpensTodayGameover() throws Exception {
+	public void noMatchTodayOpensTodayGameover() throws Exception {
 		AppRun.startServer();
 		home();
 		assertTrue(news.image_tip[1].startsWith("今日精彩赛事:"));

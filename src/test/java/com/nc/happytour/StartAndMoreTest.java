@@ -55,7 +55,7 @@ import org.xml.sax.XMLReader;
 import whu.iss.activity.ImageZoomView;
 import whu.iss.activity.ZoomState;
 
-/** Jobs 1, 2, 20-24: Splash's update check, main's tab bar, the more tab and the screens it opens. */
+/** Splash's update check, main's tab bar, the more tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMoreTest {
 	private static final File APK = new File("/sdcard/HappyTour_Universiade.apk");

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** Jobs 16-19: the tour tab of main, its introduction, sight and food pages, against stubs/TourServer.java. */
+/** The tour tab of main, its introduction, sight and food pages, against stubs/TourServer.java. */
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 	private static final String NO_DATA = "抱歉，无法获取数据，请稍后再试";
@@ -149,7 +149,7 @@ public class TourTest {
 	}
 
 	@Test
-	public void job16TourTabDownloadsSightsFoodAndHotels() throws Exception {
+	public void tourTabDownloadsSightsFoodAndHotels() throws Exception {
 		AppRun.startServer();
 		SQLiteDatabase db = startMain();
 		// a hotel stored before by a venue's page: the tour downloads all hotels again
@@ -183,7 +183,7 @@ public class TourTest {
 	}
 
 	@Test
-	public void job17HeaderOpensTheIntroductionOfItsTab() {
+	public void headerOpensTheIntroductionOfItsTab() {
 		SQLiteDatabase db = startMain();
 		row(db, "Sight", 1, "滕王阁", "东湖区", 4.5, 1);
 		openTour(db);
@@ -204,7 +204,7 @@ public class TourTest {
 	}
 
 	@Test
-	public void job18SightRowFetchesItsDetailsOnceThenShowsThem() throws Exception {
+	public void sightRowFetchesItsDetailsOnceThenShowsThem() throws Exception {
 		AppRun.startServer();
 		openTour(startMain());
 		AppRun.waitFor(() -> list.getCount() == 6 && rows("Food") == 5 && rows("Hotel") == 11);
@@ -226,7 +226,7 @@ public class TourTest {
 	}
 
 	@Test
-	public void job19FoodRowFetchesItsDetailsOnceThenShowsThem() throws Exception {
+	public void foodRowFetchesItsDetailsOnceThenShowsThem() throws Exception {
 		AppRun.startServer();
 		openTour(startMain());
 		AppRun.waitFor(() -> list.getCount() == 6 && rows("Food") == 5 && rows("Hotel") == 11);
@@ -249,7 +249,7 @@ public class TourTest {
 	}
 
 	@Test
-	public void job24TrainPageWithTheBusTextsOpensTheBusMap() throws Exception {
+	public void trainPageWithTheBusTextsOpensTheBusMap() throws Exception {
 		Activity page = Robolectric.buildActivity(tour_traffic_train.class, new Intent().putExtra("traffic_type", "bus")).setup().get();
 		assertEquals(page.getString(R.string.Nanchang_bus_text), text(page, R.id.train_sz_des));
 		page.findViewById(R.id.nc_train).performClick();
